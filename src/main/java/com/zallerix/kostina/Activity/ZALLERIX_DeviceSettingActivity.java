@@ -16,6 +16,7 @@ import com.zallerix.kostina.Adapter.ZALLERIX_GeneralItemViewHolder;
 import com.zallerix.kostina.Adapter.ZALLERIX_SettingAdapter;
 import com.zallerix.kostina.Adapter.ZALLERIX_SettingExpandViewHolder;
 import com.zallerix.kostina.Adapter.ZALLERIX_SettingItem;
+import com.zallerix.kostina.DataCenter.ZALLERIX_NVTGlobalHeader;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPParamModel;
 import com.zallerix.kostina.R;
@@ -65,13 +66,13 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
     int settingType = 1;
 
     private final String g_general_section_cell = "g_general_section_cell";
-    private static final String g_sub_unit_cell = "g_sub_unit_cell";
-    private static final String g_gsensor_cell = "g_gsensor_cell";
+    private static final String g_sub_unit_cell = ZALLERIX_NVTGlobalHeader.g_rtsp_identify_sub_unit;
+    private static final String g_gsensor_cell = ZALLERIX_NVTGlobalHeader.g_rtsp_identify_gsensor;
     private static final String g_setting_expand_cell = "g_setting_expand_cell";
-    private static final String g_cycle_record_cell = "g_cycle_record_cell";
-    private static final String g_motion_cell = "g_motion_cell";
-    private static final String g_audio_cell = "g_audio_cell";
-    private static final String g_wdr_cell = "g_wdr_cell";
+    private static final String g_cycle_record_cell = ZALLERIX_NVTGlobalHeader.g_rtsp_identify_movie_cycle_rec;
+    private static final String g_motion_cell = ZALLERIX_NVTGlobalHeader.g_rtsp_identify_motion_detect;
+    private static final String g_audio_cell = ZALLERIX_NVTGlobalHeader.g_rtsp_identify_record_audio;
+    private static final String g_wdr_cell = ZALLERIX_NVTGlobalHeader.g_rtsp_identify_movie_wdr;
     private static final String g_device_version_cell = "g_device_version_cell";
     private static final String g_app_version_cell = "g_app_version_cell";
     private static final String g_total_space_cell = "g_total_space_cell";
@@ -281,6 +282,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                 mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
                 mDataList.add(new ZALLERIX_SettingItem(0, g_total_space_cell, 3002));
                 mDataList.add(new ZALLERIX_SettingItem(0, g_free_space_cell, 3003));
+                mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
 
             } else if (mDeviceType == 2) {
                 mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
@@ -297,6 +299,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                 mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
                 mDataList.add(new ZALLERIX_SettingItem(0, g_total_space_cell, 3002));
                 mDataList.add(new ZALLERIX_SettingItem(0, g_free_space_cell, 3003));
+                mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
 
             } else if (mDeviceType == 4) {
                 // Device types 3 and 4 only list parameters the device actually reported in

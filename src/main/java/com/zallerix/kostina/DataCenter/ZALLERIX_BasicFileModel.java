@@ -59,9 +59,8 @@ public class ZALLERIX_BasicFileModel implements Comparable<ZALLERIX_BasicFileMod
 	
 	@Override
 	public int compareTo(ZALLERIX_BasicFileModel another) {
-		// The long difference is cast to int, so gaps beyond the int range wrap and can flip the
-		// sign of the result.
-		return (int)(another.timestamp - timestamp);
+		// Long.compare: casting the millisecond difference to int wrapped for gaps over ~25 days.
+		return Long.compare(another.timestamp, timestamp);
 	}
 	
 }

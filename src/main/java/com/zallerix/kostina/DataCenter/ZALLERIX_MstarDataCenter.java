@@ -3,6 +3,7 @@ package com.zallerix.kostina.DataCenter;
 import android.content.Context;
 
 import com.zallerix.kostina.Tools.ZALLERIX_DateUtil;
+import com.zallerix.kostina.Tools.ZALLERIX_FileManager;
 import com.zallerix.kostina.Tools.ZALLERIX_LogUtil;
 
 import java.io.ByteArrayInputStream;
@@ -578,6 +579,13 @@ public class ZALLERIX_MstarDataCenter {
 
                             ZALLERIX_LogUtil.d(TAG,String.format(Locale.ENGLISH,"fpath = %s, size = %s, time = %s, attr = %s",
                                     fpath, size, time, attr));
+                            // The model was never built here, so every list came back empty; built as GuoKe does.
+                            String shortName = ZALLERIX_FileManager.lastPathComponent(fpath);
+                            String fileURL = "http://" + baseIPAddress + fpath;
+                            ZALLERIX_RTSPDeviceFileModel deviceFile = new ZALLERIX_RTSPDeviceFileModel(context, shortName, Long.parseLong(size), time, time + shortName, "", fpath,
+                                    fileURL, "http://" + baseIPAddress + "/thumb" + fpath.replace("/SD/", "/"), fileURL, isEvent ? ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video : ZALLERIX_BasicFileModel.ZALLERIX_FileType_main_camera);
+                            deviceFile.locked = attr.equals("33");
+                            deviceFiles.add(deviceFile);
                         }
                         break;
                 }

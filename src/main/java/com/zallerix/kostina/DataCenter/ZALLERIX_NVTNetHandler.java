@@ -29,6 +29,7 @@ public class ZALLERIX_NVTNetHandler {
 
     public String TAG = getClass().getName();
     public String strError = null;
+    public static String baseIPAddress = "192.168.1.254";
 
     private static ZALLERIX_NVTNetHandler g_nvtNetHandler = null;
 
@@ -641,7 +642,7 @@ public class ZALLERIX_NVTNetHandler {
             public void run() {
                 // The command string is appended unencoded after "custom=1&", so a value with '&',
                 // '=' or spaces passed in through str or par changes the query.
-                String session_url = "http://192.168.1.254/?custom=1&" + api;
+                String session_url = "http://" + baseIPAddress + "/?custom=1&" + api;
 
                 try {
                     Request request = new Request.Builder()
@@ -1086,16 +1087,16 @@ public class ZALLERIX_NVTNetHandler {
                     // is case sensitive, so only an exact match builds a model. All f* fields
                     // carry over from earlier files when a FILE lacks one.
                     if (xmlPullParser.getName().equals("File")) {
-                        String fUrl = "http://192.168.1.254/" + fFpath;
-                        String fThumbUrl = "http://192.168.1.254/" + fFpath;
+                        String fUrl = "http://" + baseIPAddress + "/" + fFpath;
+                        String fThumbUrl = "http://" + baseIPAddress + "/" + fFpath;
 
                         String fDownloadUrl;
                         if (ZALLERIX_BasicFileModel.isImageFile(fName)) {
                             // Image files download with cmd=4002 and all others with cmd=4001; the
                             // thumbnail URL is the same as the plain URL.
-                            fDownloadUrl = String.format(Locale.ENGLISH, "http://192.168.1.254/%s?custom=1&cmd=4002", fFpath);
+                            fDownloadUrl = String.format(Locale.ENGLISH, "http://%s/%s?custom=1&cmd=4002", baseIPAddress, fFpath);
                         } else {
-                            fDownloadUrl = String.format(Locale.ENGLISH, "http://192.168.1.254/%s?custom=1&cmd=4001", fFpath);
+                            fDownloadUrl = String.format(Locale.ENGLISH, "http://%s/%s?custom=1&cmd=4001", baseIPAddress, fFpath);
                         }
                         // A missing or non-numeric SIZE makes Long.parseLong throw, which drops
                         // the whole list.

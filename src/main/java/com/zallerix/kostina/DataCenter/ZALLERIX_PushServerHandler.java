@@ -186,7 +186,8 @@ public class ZALLERIX_PushServerHandler implements Callback {
         }
         args.put("sysLanguage",sysLanguage);
 
-        requestUrlString = "http://203.0.113.10:8080/DgsServer/push/api/" + apiName + "?";
+        String pushServer = ZALLERIX_DefaultSettings.getStringForKey(m_context, "g_pushServerKey");
+        requestUrlString = (pushServer.length() > 0 ? pushServer : "http://203.0.113.10:8080/DgsServer/push/api/") + apiName + "?";
         String modelValue = args.get("firmWareModel");
 
         if (null != args) {
@@ -219,6 +220,10 @@ public class ZALLERIX_PushServerHandler implements Callback {
             ZALLERIX_LogUtil.d(TAG,"result: " + responseStr);
             if (responseStr != null) {
                 result = new JSONObject(responseStr);
+                // the newest-version reply is kept under its model for checkFirmwareUpdate's offline fallback
+                if (apiName.equals("getNewestVersion") && result.has("data")) {
+                    ZALLERIX_DefaultSettings.updateFirmwareInfo(m_context, modelValue, result);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -29,6 +29,8 @@ public class ZALLERIX_RTSPDataCenter {
     public final static String g_nvt_cmd_broadcast_intent = "g_nvt_cmd_broadcast_intent";
     public final static String g_disconnect_broadcast_intent = "g_disconnect_broadcast_intent";
     public final static String g_recordStateNotification = "g_recordStateNotification";
+    // ZALLERIX_DefaultSettings key of the camera host; empty means each family's fixed address.
+    public final static String g_cameraHostKey = "g_cameraHostKey";
     public final static int LuDeviceType_none = 0;
     public final static int LuDeviceType_nvt = 1;
     public final static int LuDeviceType_mstar = 2;
@@ -343,6 +345,11 @@ public class ZALLERIX_RTSPDataCenter {
         // The process must be bound to the device Wi-Fi before the probes below, or their requests
         // could go out over cellular.
         rebindNetwork(false);
+        // A camera host setting replaces the fixed addresses (YiZhi reads it in guessDeviceIP).
+        String cameraHost = ZALLERIX_DefaultSettings.getStringForKey(m_context, g_cameraHostKey);
+        if (!cameraHost.isEmpty()) {
+            ZALLERIX_NVTNetHandler.baseIPAddress = ZALLERIX_MstarDataCenter.baseIPAddress = ZALLERIX_GuoKeMstarDataCenter.baseIPAddress = cameraHost;
+        }
 
         if (defdevType == LuDeviceType_mstar) {
             devVersion = ZALLERIX_MstarDataCenter.getDeviceVersion();
@@ -398,7 +405,7 @@ public class ZALLERIX_RTSPDataCenter {
                 uploadPath = ZALLERIX_NVTNetHandler.shareInstance().getUploadRootPath();
                 // A full upload URL on the default device host is shortened to the relative path
                 // "Novatek", which getUploadFirmwareUrl appends to the same host.
-                if (uploadPath != null && uploadPath.startsWith("http://192.168.1.254/Novatek")) {
+                if (uploadPath != null && uploadPath.startsWith("http://" + ZALLERIX_NVTNetHandler.baseIPAddress + "/Novatek")) {
                     uploadPath = "Novatek";
                 }
                 connDeviceType = LuDeviceType_nvt;
@@ -489,15 +496,15 @@ public class ZALLERIX_RTSPDataCenter {
     public String getUploadFirmwareUrl() {
         if (deviceType == LuDeviceType_nvt) {
             if (fwModel.uploadPath != null && !fwModel.uploadPath.isEmpty()) {
-                return "http://192.168.1.254/" + fwModel.uploadPath;
+                return "http://" + ZALLERIX_NVTNetHandler.baseIPAddress + "/" + fwModel.uploadPath;
             }
-            return "http://192.168.1.254/";
+            return "http://" + ZALLERIX_NVTNetHandler.baseIPAddress + "/";
         } else if (deviceType == LuDeviceType_mstar) {
-            return "http://192.72.1.1/cgi-bin/FWupload.cgi";
+            return "http://" + ZALLERIX_MstarDataCenter.baseIPAddress + "/cgi-bin/FWupload.cgi";
         } else if (deviceType == LuDeviceType_guoke_mstar) {
-            return "http://192.168.0.1/cgi-bin/FWupload.cgi";
+            return "http://" + ZALLERIX_GuoKeMstarDataCenter.baseIPAddress + "/cgi-bin/FWupload.cgi";
         }
-        return "http://192.168.1.254/";
+        return "http://" + ZALLERIX_NVTNetHandler.baseIPAddress + "/";
     }
 
     /**
@@ -517,7 +524,7 @@ public class ZALLERIX_RTSPDataCenter {
             }
 
             if (playUrl == null) {
-                playUrl = "rtsp://192.168.1.254/xxxx.mov";
+                playUrl = "rtsp://" + ZALLERIX_NVTNetHandler.baseIPAddress + "/xxxx.mov";
             }
 
             return playUrl;

@@ -3,6 +3,7 @@ package com.zallerix.kostina.DataCenter;
 import android.content.Context;
 
 import com.zallerix.kostina.Tools.ZALLERIX_DateUtil;
+import com.zallerix.kostina.Tools.ZALLERIX_DefaultSettings;
 import com.zallerix.kostina.Tools.ZALLERIX_FileManager;
 import com.zallerix.kostina.Tools.ZALLERIX_LogUtil;
 
@@ -45,8 +46,9 @@ public class ZALLERIX_YiZhiDataCenter {
     static  boolean g_yizhiRequestDoing = false;
     static final Object g_yizhiRequestLock = new Object();
     public static void guessDeviceIP(Context context) {
-        // The address is fixed; context is not used.
-        baseIPAddress = "192.168.169.1";
+        // The camera host setting when set, otherwise the fixed address.
+        String cameraHost = ZALLERIX_DefaultSettings.getStringForKey(context, ZALLERIX_RTSPDataCenter.g_cameraHostKey);
+        baseIPAddress = cameraHost.isEmpty() ? "192.168.169.1" : cameraHost;
     }
 
     // 获取设备当前状态
@@ -92,16 +94,16 @@ public class ZALLERIX_YiZhiDataCenter {
 
                     JSONArray propertyItems = recordObj.optJSONArray("items");
                     ArrayList<String> tempSourceNames = new ArrayList<String>();
-                    // Both loops run to the length of "items", so "index" entries beyond that are
-                    // dropped and missing ones become empty strings; a record without "items"
-                    // throws NullPointerException, which the JSONException catch does not handle.
+                    // Each loop runs to the length of its own array (the "index" loop was bounded by
+                    // "items" before); a record without "items" throws NullPointerException, which
+                    // the JSONException catch does not handle.
                     for (int subitemIndex = 0; subitemIndex < propertyItems.length(); ++subitemIndex) {
                         tempSourceNames.add(propertyItems.optString(subitemIndex));
                     }
 
                     JSONArray propertyValues = recordObj.getJSONArray("index");
                     ArrayList<String> tempSourceValues = new ArrayList<String>();
-                    for (int indexIndex = 0; indexIndex < propertyItems.length(); ++indexIndex) {
+                    for (int indexIndex = 0; indexIndex < propertyValues.length(); ++indexIndex) {
                         tempSourceValues.add(propertyValues.optString(indexIndex));
                     }
 
@@ -482,7 +484,7 @@ public class ZALLERIX_YiZhiDataCenter {
     }
 
     public static String getPlayAddress() {
-        return "rtsp://192.168.169.1:554";
+        return "rtsp://" + baseIPAddress + ":554";
     }
 
     // 获取相机电池等级，充电中返回5，电量越低等级越高
@@ -583,9 +585,9 @@ public class ZALLERIX_YiZhiDataCenter {
                             // seconds and multiplied by 1000 for the date string.
                             if (timeInSeconds > 0) {
                                 String dateDescription = ZALLERIX_DateUtil.getDateToString(timeInSeconds * 1000, "yyyy/MM/dd HH:mm:ss");
-                                String remoteAddress = "http://192.168.169.1" + devicePath;
-                                String remoteThumbMD5Address = "http://192.168.169.1/app/getthumbnail?file=" + devicePath;
-                                String videoAddress = "http://192.168.169.1:80" + devicePath;
+                                String remoteAddress = "http://" + baseIPAddress + devicePath;
+                                String remoteThumbMD5Address = "http://" + baseIPAddress + "/app/getthumbnail?file=" + devicePath;
+                                String videoAddress = "http://" + baseIPAddress + ":80" + devicePath;
                                 ZALLERIX_RTSPDeviceFileModel record = new ZALLERIX_RTSPDeviceFileModel(context, fileName, fileSize, dateDescription, description, "", devicePath, remoteAddress, remoteThumbMD5Address, videoAddress, dictType);
                                 // Files from the "emr" folder are marked locked.
                                 record.locked = folderName.equals("emr");

@@ -84,7 +84,7 @@ public class ZALLERIX_MYKJJzvdStd extends Jzvd {
         bottomProgressBar = findViewById(R.id.bottom_progress);
         titleTextView = findViewById(R.id.title);
         backButton = findViewById(R.id.back);
-        thumbImageView = findViewById(R.id.thumb);
+        thumbImageView = findViewById(R.id.poster);
         loadingProgressBar = findViewById(R.id.loading);
         tinyBackImageView = findViewById(R.id.back_tiny);
         batteryLevel = findViewById(R.id.battery_level);
@@ -372,8 +372,8 @@ public class ZALLERIX_MYKJJzvdStd extends Jzvd {
     }
 
     @Override
-    public void onAutoCompletion() {
-        super.onAutoCompletion();
+    public void onCompletion() {
+        super.onCompletion();
     }
 
     @Override
