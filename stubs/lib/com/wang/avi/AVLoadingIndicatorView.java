@@ -3,9 +3,7 @@
  * no registry): a View that draws an Indicator and animates it between show() and hide().
  *
  * XML attributes (app namespace): indicatorName, indicatorColor. indicatorName is a class name:
- * a dotted name is used as given; a simple name is looked up in com.wang.avi.indicators and, when
- * not found there, in the packages of the view's ancestors once it is attached (so an indicator
- * that lives beside the view hosting this one can be named by its simple name).
+ * a dotted name is used as given, a simple name is looked up in com.wang.avi.indicators.
  */
 package com.wang.avi;
 
@@ -17,10 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewParent;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class AVLoadingIndicatorView extends View {
 
@@ -54,7 +49,7 @@ public class AVLoadingIndicatorView extends View {
                 a.recycle();
             }
         }
-        setIndicator(findIndicator(false));
+        setIndicator(findIndicator());
     }
 
     // The app's attr ids are looked up by name, so this stand-in needs no R class.
@@ -63,36 +58,17 @@ public class AVLoadingIndicatorView extends View {
         return id == 0 ? null : context.obtainStyledAttributes(attrs, new int[]{id}, defStyleAttr, 0);
     }
 
-    private Indicator findIndicator(boolean withAncestors) {
+    private Indicator findIndicator() {
         if (mIndicatorName == null || mIndicatorName.length() == 0) {
             return null;
         }
-        List<String> names = new ArrayList<>();
-        if (mIndicatorName.contains(".")) {
-            names.add(mIndicatorName);
-        } else {
-            names.add(DEFAULT_PACKAGE + "." + mIndicatorName);
-            if (withAncestors) {
-                for (ViewParent p = getParent(); p != null; p = p.getParent()) {
-                    String cls = p.getClass().getName();
-                    names.add(cls.substring(0, cls.lastIndexOf('.') + 1) + mIndicatorName);
-                }
-            }
+        String name = mIndicatorName.contains(".") ? mIndicatorName : DEFAULT_PACKAGE + "." + mIndicatorName;
+        try {
+            return (Indicator) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            Log.e(TAG, "cannot create indicator " + name, e);
+            return null;
         }
-        for (String name : names) {
-            try {
-                return (Indicator) Class.forName(name).getDeclaredConstructor().newInstance();
-            } catch (ClassNotFoundException e) {
-                // try the next package
-            } catch (Exception e) {
-                Log.e(TAG, "cannot create indicator " + name, e);
-                return null;
-            }
-        }
-        if (withAncestors) {
-            Log.e(TAG, "indicator not found: " + mIndicatorName);
-        }
-        return null;
     }
 
     private void setIndicator(Indicator indicator) {
@@ -130,9 +106,6 @@ public class AVLoadingIndicatorView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (mIndicator == null) {
-            setIndicator(findIndicator(true));
-        }
         if (getVisibility() == VISIBLE) {
             startAnimation();
         }
