@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -123,6 +124,7 @@ public class CameraStandIn {
     private int timezone;
     private String ssid, passphrase = PASSPHRASE;
     private int sequence;
+    private volatile int videoRate; // bytes a second for video file bodies, 0: at once
 
     private HttpServer server;
     private ServerSocket front;
@@ -147,6 +149,7 @@ public class CameraStandIn {
             add("2007", "MOVIE_AUDIO", 1, "OFF", "ON");
             add("2008", "MOVIE_DATEIMPRINT", 1, "OFF", "ON");
             add("2011", "GSENSOR", 2, "OFF", "LOW", "MIDDLE", "HIGH");
+            add("2020", "RADAR", 0, "OFF", "ON"); // the settings screen's sub-unit switch
         } else if (family == MSTAR) {
             // the titles are the names ZALLERIX_RTSPParamModel.identifyDict maps to MOVIE_SIZE etc.
             add("VideoRes", "Resolution", 0, "1080P30", "720P30");
@@ -461,6 +464,11 @@ public class CameraStandIn {
         return snapshots;
     }
 
+    /** Serves video files at this many bytes a second (0: at once, the default), read anew for each chunk. */
+    public void throttleVideos(int bytesPerSecond) {
+        videoRate = bytesPerSecond;
+    }
+
     /** The last mode command (playback, setting, work mode), e.g. "Playback=enter". */
     public synchronized String mode() {
         return mode;
@@ -621,9 +629,27 @@ public class CameraStandIn {
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         if (reply.body.length > 0) {
-            ex.getResponseBody().write(reply.body);
+            write(ex.getResponseBody(), reply);
         }
         ex.close();
+    }
+
+    /** A video file goes out in chunks of a twentieth of the throttle rate, 50 ms apart, while a throttle is set. */
+    private void write(OutputStream out, Reply reply) throws IOException {
+        for (int at = 0; at < reply.body.length; ) {
+            int rate = reply.type.equals("video/mp4") ? videoRate : 0;
+            int n = rate <= 0 ? reply.body.length - at : Math.min(Math.max(1, rate / 20), reply.body.length - at);
+            out.write(reply.body, at, n);
+            at += n;
+            if (at < reply.body.length) {
+                out.flush();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IOException(e); // stopped
+                }
+            }
+        }
     }
 
     private static Map<String, String> query(String raw) {

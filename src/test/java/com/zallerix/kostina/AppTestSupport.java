@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 import com.zallerix.kostina.Activity.ZALLERIX_LiveviewActivity;
 import com.zallerix.kostina.Activity.ZALLERIX_MainActivity;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
@@ -19,12 +22,16 @@ import com.zallerix.kostina.Tools.ZALLERIX_DefaultSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.CameraStandIn;
@@ -66,11 +73,24 @@ public final class AppTestSupport {
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        return kept(Robolectric.buildActivity(cls).setup()).get();
+    }
+
+    /** Screens started through launch()/next(), closed by tearDown(). */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private static <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller;
     }
 
     /** Waits for the screen to start an activity of the given class and starts it, as the host would. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return nextController(from, cls).get();
+    }
+
+    /** As next(), keeping the controller (e.g. for a configuration change). */
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
         Intent[] intent = new Intent[1];
         waitFor("start of " + cls.getSimpleName(), () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -80,7 +100,7 @@ public final class AppTestSupport {
             intent[0] = i;
             return i != null;
         });
-        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        return kept(Robolectric.buildActivity(cls, intent[0]).setup());
     }
 
     /** The view with this id in the dialog that shows last. */
@@ -123,6 +143,13 @@ public final class AppTestSupport {
      * test's application, so they are disconnected and dropped here.
      */
     public static void tearDown(CameraStandIn camera) throws Exception {
+        // Screens left open keep their threads (Liveview's frame reader would take the next
+        // test's frames), so they are closed, newest first, as the host ends them.
+        List<ActivityController<?>> left = new ArrayList<>(screens);
+        screens.clear();
+        for (int i = left.size() - 1; i >= 0; i--) {
+            left.get(i).close();
+        }
         ZALLERIX_RTSPDataCenter.shareInstance().disConnectDevice();
         if (camera != null) camera.stop();
         for (String name : new String[] {"ZALLERIX_DownloadManager", "ZALLERIX_LocalFileDB", "ZALLERIX_PushServerHandler"}) {
@@ -134,5 +161,11 @@ public final class AppTestSupport {
                 }
             }
         }
+        // Library caches outlive it as well: Glide's images by URL, FileProvider's roots (the
+        // test's temporary directories).
+        Glide.tearDown();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

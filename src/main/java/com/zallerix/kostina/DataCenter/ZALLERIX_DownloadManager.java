@@ -289,13 +289,8 @@ public class ZALLERIX_DownloadManager {
 
         ZALLERIX_LocalFileModel localModel = new ZALLERIX_LocalFileModel(model.fileID, model.targetFilename, model.targetPath,
                 model.previewPath, model.timestamp, duration, model.fileSize, model.filetype);
-        try {
-            // writes GPS_FILE_PATH/<name>.txt that PlayBack's map reads (skipped for photos)
-            localModel.parseGPSInfo();
-        } catch (RuntimeException | LinkageError e) {
-            // no GPS text then; the file itself is complete
-            ZALLERIX_LogUtil.e(TAG, "gps parse failed: " + e);
-        }
+        // writes GPS_FILE_PATH/<name>.txt that PlayBack's map reads (skipped for photos)
+        localModel.parseGPSInfo();
         ZALLERIX_LocalFileDB.getInstance(mContext).insertModel(localModel);
 
         synchronized (mLock) {

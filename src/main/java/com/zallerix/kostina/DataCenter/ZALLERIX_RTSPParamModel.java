@@ -258,6 +258,7 @@ public class ZALLERIX_RTSPParamModel {
             g_nameLocalizableDict.put("Motion Time", context.getString(R.string.zallerix_setting_title_motion_time));
             g_nameLocalizableDict.put("Motion Level", context.getString(R.string.zallerix_setting_title_motion_level));
             g_nameLocalizableDict.put("MOVIE_WDR", context.getString(R.string.zallerix_setting_title_wdr));
+            g_nameLocalizableDict.put(ZALLERIX_NVTGlobalHeader.g_rtsp_identify_sub_unit, context.getString(R.string.zallerix_setting_title_sub_unit));
 
             // for nvt
             g_nameLocalizableDict.put("rec_resolution", context.getString(R.string.zallerix_setting_title_moviesize));

@@ -1,0 +1,68 @@
+package com.zallerix.kostina;
+
+import static com.zallerix.kostina.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.zallerix.kostina.Activity.ZALLERIX_LiveviewActivity;
+import com.zallerix.kostina.Activity.ZALLERIX_MainActivity;
+import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
+import com.zallerix.kostina.Tools.ZALLERIX_DefaultSettings;
+import com.zallerix.kostina.View.ZALLERIX_LoadingDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.CameraStandIn;
+
+/** Issue 5's connect cases that need no family: no family kept yet, and no camera answering. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private CameraStandIn camera;
+
+    @After
+    public void end() throws Exception {
+        tearDown(camera);
+    }
+
+    @Test
+    public void withNoFamilyKeptTriesYiZhi() throws Exception {
+        camera = startCamera(CameraStandIn.YIZHI);
+        ZALLERIX_DefaultSettings.setLastDeviceType(app(), 0);
+
+        ZALLERIX_LiveviewActivity live = connectToLiveview();
+        TextView title = live.getSupportActionBar().getCustomView().findViewById(R.id.tv_title);
+        assertEquals(camera.ssid(), title.getText().toString());
+        assertEquals(CameraStandIn.YIZHI, ZALLERIX_DefaultSettings.getLastDeviceType(app()));
+    }
+
+    @Test
+    public void noCameraAnsweringShowsWifiGuide() {
+        // The camera host points at this machine's test address, where nothing answers.
+        ZALLERIX_DefaultSettings.setStringForKey(app(), HOST, ZALLERIX_RTSPDataCenter.g_cameraHostKey);
+        ZALLERIX_MainActivity main = launch(ZALLERIX_MainActivity.class);
+        main.findViewById(R.id.btn_connect).performClick();
+        ZALLERIX_LoadingDialog loading = ZALLERIX_LoadingDialog.getInstance();
+        assertTrue(loading.isShowing());
+
+        waitFor("connect to fail", () -> !loading.isShowing());
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        assertEquals(string(R.string.zallerix_guide_connect_device), dialogText(R.id.tv_detail));
+        assertFalse(ZALLERIX_RTSPDataCenter.shareInstance().isConnected);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        inDialog(R.id.btn_confirm).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
+        assertFalse(guide.isShowing());
+    }
+}
