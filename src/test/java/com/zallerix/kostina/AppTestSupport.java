@@ -91,6 +91,11 @@ public final class AppTestSupport {
 
     /** As next(), keeping the controller (e.g. for a configuration change). */
     public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
+        return kept(Robolectric.buildActivity(cls, startedIntent(from, cls)).setup());
+    }
+
+    /** Waits for the screen to start an activity of the given class and returns its intent. */
+    public static Intent startedIntent(Activity from, Class<? extends Activity> cls) {
         Intent[] intent = new Intent[1];
         waitFor("start of " + cls.getSimpleName(), () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -100,7 +105,7 @@ public final class AppTestSupport {
             intent[0] = i;
             return i != null;
         });
-        return kept(Robolectric.buildActivity(cls, intent[0]).setup());
+        return intent[0];
     }
 
     /** The view with this id in the dialog that shows last. */

@@ -605,19 +605,10 @@ public class LocalAlbumTest {
 
     /** Starts the screen the shown one asked for: the shown one pauses, the new one comes up, the old one stops. */
     private <T extends Activity> T open(Class<T> cls) {
-        Activity from = top();
-        Intent[] intent = new Intent[1];
-        waitFor("start of " + cls.getSimpleName(), () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
-                i = shadowOf(from).getNextStartedActivity();
-            }
-            intent[0] = i;
-            return i != null;
-        });
+        Intent intent = startedIntent(top(), cls);
         ActivityController<? extends Activity> under = screens.peek();
         under.pause();
-        ActivityController<T> started = Robolectric.buildActivity(cls, intent[0]).setup();
+        ActivityController<T> started = Robolectric.buildActivity(cls, intent).setup();
         under.stop();
         screens.push(started);
         idle();
