@@ -115,7 +115,8 @@ public class DeviceFilesTest {
                     return newest.camera == 0 ? Color.blue(pixel) > 0x90 && Color.red(pixel) < 0x60
                             : Color.red(pixel) > 0x90 && Color.blue(pixel) < 0x60;
                 });
-                assertTrue(camera.requests().stream().anyMatch(r -> r.contains(newest.name) && (r.contains("thumb") || r.contains("cmd=400"))));
+                assertTrue(camera.requests().stream()
+                        .anyMatch(r -> r.contains(newest.name) && (r.contains("thumb") || r.contains("cmd=400"))));
             }
             leave(files);
         }
@@ -156,7 +157,8 @@ public class DeviceFilesTest {
 
         root.findViewById(R.id.btn_saved_files).performClick();
         ZALLERIX_LocalAlbumActivity album = next(root, ZALLERIX_LocalAlbumActivity.class);
-        assertEquals(List.of(target.getPath()), album.getCurrentAlbumFragment().getFiles().stream().map(m -> m.filePath).collect(Collectors.toList()));
+        assertEquals(List.of(target.getPath()),
+                album.getCurrentAlbumFragment().getFiles().stream().map(m -> m.filePath).collect(Collectors.toList()));
     }
 
     @Test
@@ -251,6 +253,8 @@ public class DeviceFilesTest {
         controller.pause().stop();
         ZALLERIX_ImagePreviewActivity preview = next(files, ZALLERIX_ImagePreviewActivity.class);
         assertEquals("1/" + shown.size(), title(preview));
+        waitFor("the photo from the camera", () -> camera.requests().stream()
+                .anyMatch(r -> r.contains(shown.get(0).name) && !r.contains("thumb") && !r.contains("cmd="))); // not a thumbnail
 
         preview.<ViewPager>findViewById(R.id.viewpager).setCurrentItem(1); // swipe to the next page
         assertEquals("2/" + shown.size(), title(preview));
@@ -317,7 +321,7 @@ public class DeviceFilesTest {
         ZALLERIX_LiveviewActivity live = liveview.get();
         waitFor("live view's work mode", () -> !camera.mode().isEmpty());
         live.findViewById(R.id.btn_record).performClick();
-        waitFor("recording", () -> camera.isRecording());
+        waitFor("recording", () -> camera.isRecording() && !ZALLERIX_LoadingDialog.getInstance().isShowing());
         live.findViewById(R.id.btn_file).performClick();
         ZALLERIX_FileRootActivity root = next(live, ZALLERIX_FileRootActivity.class);
         liveview.pause().stop(); // covered by the file screens
