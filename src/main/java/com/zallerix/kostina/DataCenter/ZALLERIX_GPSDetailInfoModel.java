@@ -22,4 +22,12 @@ public class ZALLERIX_GPSDetailInfoModel {
 	double yValue;
 	double zValue;
 	String datetime;
+
+	public double getGoogleCoordinateLat() {
+		return googleCoordinateLat;
+	}
+
+	public double getGoogleCoordinateLng() {
+		return googleCoordinateLng;
+	}
 }
