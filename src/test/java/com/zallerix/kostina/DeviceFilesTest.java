@@ -185,6 +185,26 @@ public class DeviceFilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's own host mode (the launcher's): the photo is decoded for its thumbnail
+    public void downloadsAPhotoOntoTheAlbumsPhotosPage() {
+        if (family == MSTAR || family == NVT) {
+            return; // Mstar lists no photos; NVT's lister gives every file type 0, so a photo is kept as a video
+        }
+        ZALLERIX_FileRootActivity root = fileRoot();
+        ZALLERIX_DeviceFileActivity files = open(root, 4).get();
+        CameraFile photo = expected(4).get(0);
+        download(files, photo);
+        leave(files);
+
+        root.findViewById(R.id.btn_saved_files).performClick();
+        ZALLERIX_LocalAlbumActivity album = next(root, ZALLERIX_LocalAlbumActivity.class);
+        album.findViewById(R.id.btn_segment_lock).performClick();
+        idle();
+        assertEquals(List.of(ZALLERIX_FileManager.IMAGE_FILE_PATH + photo.name),
+                album.getCurrentAlbumFragment().getFiles().stream().map(m -> m.filePath).collect(Collectors.toList()));
+    }
+
+    @Test
     public void deletesOneOrSeveral() {
         ZALLERIX_DeviceFileActivity files = open(fileRoot(), 0).get();
         List<CameraFile> shown = expected(0);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.io.File;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -82,23 +83,11 @@ public class FirmwareUpdateTest {
     }
 
     private void updateFirmware(int family) throws Exception {
-        camera = startCamera(family);
-        ZALLERIX_LiveviewActivity live = connectToLiveview();
-        waitFor("live view's version check", () -> savedReply() != null); // nothing held for the model yet
-        waitForCardInfo(live);
         Random random = new Random(family);
         byte[] first = new byte[300_000], second = new byte[1000];
         random.nextBytes(first);
         random.nextBytes(second);
-        String folder = MODEL + "_" + NEW_VERSION;
-        server.addFirmware(MODEL, NEW_VERSION, NOTES, folder + ".zip",
-                PushServerStandIn.zipFolder(folder, Map.of("fw_main.bin", first, "fw_boot.bin", second)));
-
-        live.findViewById(R.id.btn_update).performClick();
-        assertEquals(string(R.string.zallerix_update_no_new), dialogText(R.id.tv_detail));
-        inDialog(R.id.btn_confirm).performClick(); // check
-        waitFor("newest version", () -> dialogText(R.id.tv_title).endsWith(NEW_VERSION));
-        assertEquals(NOTES, dialogText(R.id.tv_detail));
+        ZALLERIX_LiveviewActivity live = offerNewVersion(family, Map.of("fw_main.bin", first, "fw_boot.bin", second));
 
         inDialog(R.id.btn_confirm).performClick(); // download
         TextView state = (TextView) inDialog(R.id.tv_state);
@@ -121,6 +110,38 @@ public class FirmwareUpdateTest {
 
         inDialog(R.id.btn_confirm).performClick(); // OK
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void closeDuringTheDownloadStopsTheUpdate() throws Exception {
+        offerNewVersion(CameraStandIn.NVT, Map.of("fw_main.bin", new byte[1000]));
+        inDialog(R.id.btn_confirm).performClick(); // download
+        inDialog(R.id.btn_close).performClick();
+
+        File firmware = new File(ZALLERIX_RTSPDataCenter.shareInstance().fwModel.fwFilepath);
+        waitFor("download", firmware::exists);
+        long end = System.currentTimeMillis() + 8000; // longer than reconnecting and uploading take
+        waitFor("the time an update takes", () -> System.currentTimeMillis() > end);
+        assertTrue(camera.uploadedFirmware().isEmpty());
+        assertFalse(camera.firmwareApplied());
+        assertTrue(ZALLERIX_RTSPDataCenter.shareInstance().isConnected);
+    }
+
+    /** Live view of this family, the server holding a newer firmware of these files, the popup showing it after a check. */
+    private ZALLERIX_LiveviewActivity offerNewVersion(int family, Map<String, byte[]> files) throws Exception {
+        camera = startCamera(family);
+        ZALLERIX_LiveviewActivity live = connectToLiveview();
+        waitFor("live view's version check", () -> savedReply() != null); // nothing held for the model yet
+        waitForCardInfo(live);
+        String folder = MODEL + "_" + NEW_VERSION;
+        server.addFirmware(MODEL, NEW_VERSION, NOTES, folder + ".zip", PushServerStandIn.zipFolder(folder, files));
+
+        live.findViewById(R.id.btn_update).performClick();
+        assertEquals(string(R.string.zallerix_update_no_new), dialogText(R.id.tv_detail));
+        inDialog(R.id.btn_confirm).performClick(); // check
+        waitFor("newest version", () -> dialogText(R.id.tv_title).endsWith(NEW_VERSION));
+        assertEquals(NOTES, dialogText(R.id.tv_detail));
+        return live;
     }
 
     @Test

@@ -93,6 +93,7 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
         btn_close.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isCanceled = true;
                 mDialog.dismiss();
             }
         });
