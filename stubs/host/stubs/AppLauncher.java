@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallerix.kostina.Activity.ZALLERIX_SplashActivity;
+import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
+import com.zallerix.kostina.Tools.ZALLERIX_DefaultSettings;
+import com.zallerix.kostina.View.ZALLERIX_LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,9 @@ import java.util.List;
  * manifest, this launcher starts the launcher activity (ZALLERIX_SplashActivity), answers the
  * notification-permission prompt, lets the splash's 1.5 s pass, and reports the screen it reached:
  * the visible texts and a PNG of the window under target/. With -Dtap=id1,id2,... it then taps the
- * views with those ids one after another and reports each screen or dialog that shows.
+ * views with those ids one after another and reports each screen or dialog that shows, once the
+ * loading spinner is gone. -Dcamera.host=H and -Dpush.server=URL point the app at the camera and
+ * push-server stand-ins (the settings g_cameraHostKey and g_pushServerKey).
  * Run: mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Dtap=btn_help]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String cameraHost = System.getProperty("camera.host"), pushServer = System.getProperty("push.server");
+        if (cameraHost != null) ZALLERIX_DefaultSettings.setStringForKey(app, cameraHost, ZALLERIX_RTSPDataCenter.g_cameraHostKey);
+        if (pushServer != null) ZALLERIX_DefaultSettings.setStringForKey(app, pushServer, "g_pushServerKey");
         Activity screen = Robolectric.buildActivity(ZALLERIX_SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         if (request != null) {
@@ -68,6 +76,7 @@ public class AppLauncher {
             if (view == null) break;
             view.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            waitForSpinner();
             screen = follow(screen);
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -75,6 +84,15 @@ public class AppLauncher {
             } else {
                 report(screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finishing)" : ""), screen.getWindow().getDecorView());
             }
+        }
+    }
+
+    /** Keeps the main looper running in real time, the app's threads working meanwhile, while the loading spinner shows (15 s at most). */
+    private void waitForSpinner() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (ZALLERIX_LoadingDialog.getInstance().isShowing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -3,11 +3,11 @@
  * (1 NVT/Novatek, 2 Mstar, 3 YiZhi, 4 GuoKe-Mstar, the ids of ZALLERIX_RTSPDataCenter), plus its
  * live video on port 554 through CameraVideoStream. It keeps the camera's state (settings,
  * recording, front/rear camera, SD card, the files in each folder and whether they are locked,
- * clock, uploaded firmware) and answers every request from that state in the family's own format
- * (/work/shared/DEVICE.md), so what the app changes is what it reads back.
+ * clock, uploaded firmware) and answers every request from that state in the family's own format,
+ * so what the app changes is what it reads back.
  *
- * Run alone: java -cp target/test-classes:target/classes:$(cat cp.txt) stubs.CameraStandIn
- *            <nvt|mstar|yizhi|guoke> [host]      (host defaults to 127.0.0.1; ports 80 and 554)
+ * Run alone: mvn -B -q test-compile && java -cp target/test-classes:target/classes:$(mvn -B -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout) stubs.CameraStandIn yizhi 127.0.0.1
+ *            (family nvt|mstar|yizhi|guoke; host defaults to 127.0.0.1; ports 80 and 554)
  */
 package stubs;
 
