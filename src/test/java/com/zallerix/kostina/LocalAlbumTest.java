@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -856,5 +858,51 @@ public class LocalAlbumTest {
             advance(100);
             Thread.sleep(30);
         }
+    }
+
+    // ---- the album's edit broadcasts, and the screen coming back ----
+
+    /**
+     * The edit and select-all broadcasts are the app's own: their receivers take none from other
+     * apps, and one without its value reads as "no".
+     */
+    @Test
+    public void editBroadcastsAreTheAppsOwnAndMayComeWithoutAValue() throws Exception {
+        download(MP4, "2024-03-05 11:40:00", false);
+        ZALLERIX_LocalAlbumActivity album = openAlbum();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(ZALLERIX_LocalAlbumActivity.g_albumSelectAllIntent)) {
+                receivers++;
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
+            }
+        }
+        assertEquals(2, receivers);
+
+        click(bar(album).findViewById(R.id.btn_right));
+        tapFile(album, "11:40:00");
+        app().sendBroadcast(new Intent(ZALLERIX_LocalAlbumActivity.g_albumSelectAllIntent));
+        idle();
+        assertEquals(Arrays.asList("# 2024-03-05", "[ ] 11:40:00 0.1MB"), shown(album));
+    }
+
+    /** The system recreates the album (dark mode or language changed): both pages and editing work again. */
+    @Test
+    public void theAlbumWorksAfterTheSystemRecreatesIt() throws Exception {
+        download(MP4, "2024-03-05 11:40:00", false);
+        download(LATE_PHOTO, "2024-03-05 10:00:00", false);
+        openAlbum();
+        screens.peek().recreate();
+        idle();
+        ZALLERIX_LocalAlbumActivity album = (ZALLERIX_LocalAlbumActivity) top();
+        assertEquals(Arrays.asList("# 2024-03-05", "11:40:00 0.1MB >"), shown(album));
+
+        click(bar(album).findViewById(R.id.btn_right));
+        tapFile(album, "11:40:00");
+        assertEquals(Arrays.asList("# 2024-03-05", "[x] 11:40:00 0.1MB"), shown(album));
+        assertTrue(album.findViewById(R.id.btn_delete).isEnabled());
+        click(bar(album).findViewById(R.id.tv_edit_cancel));
+        click(album.findViewById(R.id.btn_segment_lock));
+        assertEquals(Arrays.asList("# 2024-03-05", "10:00:00 0.0MB"), shown(album));
     }
 }

@@ -411,6 +411,11 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
 
     @Override
     public void willInstantiateItem(Object item, int position) {
+        // After the system recreates the screen, the pager shows the fragments it restored, not
+        // the ones setupSubviews made: the list follows the pager.
+        ZALLERIX_LocalAlbumFragment fragment = (ZALLERIX_LocalAlbumFragment) item;
+        fragment.setInterface(this);
+        mFragmentList.set(position, fragment);
     }
 
     @Override

@@ -49,11 +49,11 @@ public class ZALLERIX_LinearButton extends ZALLERIX_BasicView {
 
 
     /**
-     * With no attributes, initAttrs is skipped and mOrientation stays null, so the equals call in
-     * Init throws.
+     * With no attributes, initAttrs gives every field its default, as for a layout that sets none.
      */
     public ZALLERIX_LinearButton(Context context) {
         super(context);
+        initAttrs(context, null);
         Init(context);
     }
 
@@ -203,12 +203,13 @@ public class ZALLERIX_LinearButton extends ZALLERIX_BasicView {
         int color = mSelectTextColorResid;
         if (!selected) {
             color = mTextColorResid;
-            // Unlike setEnabled, this branch does not clear a colour filter, so a tint left by an
-            // earlier call stays on the normal image.
+            // As in setEnabled, the normal drawable replaces the tint a selection left.
             if (mNormalResid != -1)
             {
                 mLeftImageView.setImageResource(mNormalResid);
                 mRightImageView.setImageResource(mNormalResid);
+                mLeftImageView.clearColorFilter();
+                mRightImageView.clearColorFilter();
             }
             else
             {

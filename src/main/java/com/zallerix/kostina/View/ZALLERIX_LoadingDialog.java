@@ -67,8 +67,7 @@ public class ZALLERIX_LoadingDialog {
         // back with index 1, then closes.
         if (res == 0 && delay > 0)
         {
-            // Earlier delayed messages are not removed, so one from a previous show can close a
-            // newer dialog early.
+            // show closed the previous dialog, and with it any auto-close still pending for it.
             mHandler.sendDelayMsg(0, delay);
         }
         // Runs after show, because show always makes the new dialog non-cancelable.
@@ -82,6 +81,7 @@ public class ZALLERIX_LoadingDialog {
 
     public void close()
     {
+        mHandler.delMsg(0);
         if (mDialog != null && mDialog.isShowing())
         {
             mDialog.dismiss();

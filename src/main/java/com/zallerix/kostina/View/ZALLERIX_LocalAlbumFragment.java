@@ -36,17 +36,28 @@ public class ZALLERIX_LocalAlbumFragment extends ZALLERIX_BasicFragment
 
     static final int g_file_page_count = 150;
 
+    /**
+     * The system recreates the fragment through this one; the file type comes back with its
+     * arguments.
+     */
+    public ZALLERIX_LocalAlbumFragment(){
+        super();
+    }
+
     public ZALLERIX_LocalAlbumFragment(int fileType){
         super();
-        // reloadData passes this flag to queryAll, so the file type cannot change after
-        // construction.
-        isVideoFile = fileType != 4;//非4即为视频
+        Bundle args = new Bundle();
+        args.putInt("fileType", fileType);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAct = getActivity();
+        // reloadData passes this flag to queryAll, so the file type cannot change after
+        // construction.
+        isVideoFile = requireArguments().getInt("fileType") != 4;//非4即为视频
     }
 
     @Override

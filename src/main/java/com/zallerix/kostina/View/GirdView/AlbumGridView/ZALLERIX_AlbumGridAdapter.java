@@ -69,11 +69,11 @@ public class ZALLERIX_AlbumGridAdapter extends BaseAdapter implements ZALLERIX_s
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("g_albumEnterEditIntent");
         intentFilter.addAction("g_albumSelectAllIntent");
-        // From API 26 the flags overload is used. RECEIVER_EXPORTED also lets broadcasts from
-        // other apps through.
+        // From API 26 the flags overload is used. RECEIVER_NOT_EXPORTED takes only this app's own
+        // broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             m_context.registerReceiver(mAlbumReceiver, intentFilter,
-                    Context.RECEIVER_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
         } else {
             m_context.registerReceiver(mAlbumReceiver, intentFilter);
         }
@@ -251,13 +251,12 @@ public class ZALLERIX_AlbumGridAdapter extends BaseAdapter implements ZALLERIX_s
     class LuGlobalIntentReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Senders must attach extras: without any extras getExtras() is null and this throws,
-            // while a missing "value" key reads as false.
+            // A missing "value" (or no extras at all) reads as false.
             if (intent.getAction().equals("g_albumEnterEditIntent")) {
-                boolean isEdit = intent.getExtras().getBoolean("value");
+                boolean isEdit = intent.getBooleanExtra("value", false);
                 setEdit(isEdit);
             } else if (intent.getAction().equals("g_albumSelectAllIntent")) {
-                boolean isSelect = intent.getExtras().getBoolean("value");
+                boolean isSelect = intent.getBooleanExtra("value", false);
                 selectAll(isSelect);
             }
         }
