@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.zallerix.kostina.R;
 import com.zallerix.kostina.Tools.ZALLERIX_Utils;
 
+import java.util.Locale;
+
 /**
  * Text entry dialog that passes the confirmed text back trimmed and uppercased.
  */
@@ -44,8 +46,8 @@ public class ZALLERIX_TextAlertDialog
             @Override
             public void onClick(View v) {
                 if(mInterface != null){
-                    // For example, "ab12 " becomes "AB12". Uppercasing uses the default locale.
-                    mInterface.didSelectValue(et_input.getText().toString().trim().toUpperCase());
+                    // For example, "ab12 " becomes "AB12". Uppercasing ignores the device's locale.
+                    mInterface.didSelectValue(et_input.getText().toString().trim().toUpperCase(Locale.ROOT));
                 }
                 mDialog.dismiss();
             }
@@ -56,10 +58,9 @@ public class ZALLERIX_TextAlertDialog
         // The value is set before the filters are installed, so the initial text is neither
         // length-limited nor stripped.
         et_input.setText(value);
-        // The length limit runs first, so a paste is cut to 9 characters before symbols are
-        // removed: pasting "A-B-C-D-E-F" into an empty field leaves "ABCDE".
+        // Symbols are removed before the length limit runs, so a paste keeps up to 9 letters and
+        // digits: pasting "A-B-C-D-E-F" into an empty field leaves "ABCDEF".
         et_input.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(9),  // 设置最大输入长度为9
                 (source, start, end, dest, dstart, dend) -> {
                     // A chunk containing any other character is reduced to its letters and digits.
                     // A deletion passes an empty source, which returns empty and so still deletes.
@@ -68,7 +69,8 @@ public class ZALLERIX_TextAlertDialog
                     }
                     // 过滤掉空格和特殊符号
                     return source.toString().replaceAll("[^a-zA-Z0-9]", "");
-                }
+                },
+                new InputFilter.LengthFilter(9)  // 设置最大输入长度为9
         });
     }
 }

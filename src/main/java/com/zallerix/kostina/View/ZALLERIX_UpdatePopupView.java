@@ -94,6 +94,8 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
             @Override
             public void onClick(View view) {
                 isCanceled = true;
+                // The push server handler outlives the popup: once it is gone, it reports to nothing.
+                mPushServer.setInterface(null);
                 mDialog.dismiss();
             }
         });
@@ -126,9 +128,16 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
             }
             break;
             case LuFirmwareUpdateStep_uploaded: {
+                mPushServer.setInterface(null);
                 mDialog.dismiss();
                 mDataCenter.disConnectDevice();
                 rootActivity.willReturnBack();
+            }
+            break;
+            case LuFirmwareUpdateStep_notConnectInternet:
+            case LuFirmwareUpdateStep_notConnectDevice: {
+                mPushServer.setInterface(null);
+                mDialog.dismiss();
             }
             break;
         }
@@ -267,7 +276,7 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
         String unzipPath = fwModel.fwFilepath.substring(0, fwModel.fwFilepath.length()-4);
         File unzipFile = new File(unzipPath);
         if(unzipFile.exists()){
-            unzipFile.delete();
+            ZALLERIX_FileManager.deletePath(unzipPath);
         }
 
         willUploadPathArr.clear();

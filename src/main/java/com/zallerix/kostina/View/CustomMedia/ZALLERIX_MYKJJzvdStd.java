@@ -147,10 +147,12 @@ public class ZALLERIX_MYKJJzvdStd extends Jzvd {
         ViewGroup.LayoutParams layoutParams = startButton.getLayoutParams();
         layoutParams.height = newSize;
         layoutParams.width = newSize;
+        startButton.setLayoutParams(layoutParams);
 
         ViewGroup.LayoutParams lp = loadingProgressBar.getLayoutParams();
         lp.height = newSize;
         lp.width = newSize;
+        loadingProgressBar.setLayoutParams(lp);
     }
 
     public void setInterface(ZALLERIX_MYKJJzvdStdInterface mInterface) {
