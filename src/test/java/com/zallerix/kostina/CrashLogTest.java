@@ -2,9 +2,15 @@ package com.zallerix.kostina;
 
 import static com.zallerix.kostina.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
+import android.os.Environment;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 
+import com.zallerix.kostina.Tools.BuildHelper;
 import com.zallerix.kostina.Tools.ZALLERIX_BasicApplication;
 import com.zallerix.kostina.Tools.ZALLERIX_FileManager;
 
@@ -13,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,5 +74,24 @@ public class CrashLogTest {
         assertTrue(log, log.contains("at " + CrashLogTest.class.getName()));
         assertTrue(log, log.contains(Build.MODEL));
         assertTrue(log, log.contains(string(R.string.zallerix_app_name)));
+    }
+
+    /** The device info's card figure: with the card slot empty, its listed volume reads as no card. */
+    @Test
+    public void anUnmountedCardReadsAsNoCard() throws Exception {
+        File primary = ShadowEnvironment.addExternalDir("primary");
+        File card = new File(primary.getParentFile(), "card");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(primary, Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_UNMOUNTED);
+        ShadowStorageManager storage = shadowOf(app().getSystemService(StorageManager.class));
+        UserHandle user = Process.myUserHandle();
+        storage.addStorageVolume(new StorageVolumeBuilder("primary", primary, "Phone", user, Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build());
+        storage.addStorageVolume(new StorageVolumeBuilder("card", card, "SD card", user, Environment.MEDIA_UNMOUNTED)
+                .setIsRemovable(true).build());
+
+        assertTrue(BuildHelper.getStorageInfo(app(), BuildHelper.INTERNAL_STORAGE).startsWith("可用/总共:"));
+        assertEquals("无外置SD卡", BuildHelper.getStorageInfo(app(), BuildHelper.EXTERNAL_STORAGE));
     }
 }

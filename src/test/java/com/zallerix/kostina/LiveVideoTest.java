@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import mykj.ppcstool.com.LuMediaDecoder;
 import stubs.CameraStandIn;
 import stubs.CameraVideoStream;
 
@@ -135,5 +139,39 @@ public class LiveVideoTest {
             if (Math.abs(((expected >> shift) & 0xFF) - ((actual >> shift) & 0xFF)) > 3) return false;
         }
         return true;
+    }
+
+    /**
+     * Stopping while the decode thread, past its running check, comes back for the empty queue's
+     * lock: the thread still ends and releases the decoder.
+     */
+    @Test
+    public void stopAsTheThreadComesBackForTheQueueReleasesTheDecoder() throws Exception {
+        DisplayManagerView view = startDisplay();
+        push(true, RED);
+        waitFor("first frame drawn", () -> near(RED, centre(view)));
+        push(false, GREEN);
+        waitFor("second frame drawn", () -> near(GREEN, centre(view)));
+        Thread decoder = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().endsWith("LuDecodeMediaRunable")))
+                .findFirst().get();
+        Object lock = field(field(manager, "mDecodeRunnable"), "mDataLock");
+        LuMediaObject next = frame(false, BLUE);
+        next.timestamp += 100; // paced: the thread sleeps outside the lock before coming back
+        manager.pushMediaData(next);
+        waitFor("pacing sleep", () -> decoder.getState() == Thread.State.TIMED_WAITING);
+        synchronized (lock) {
+            waitFor("thread at the lock", () -> decoder.getState() == Thread.State.BLOCKED);
+            manager.deinitMediaDecoder();
+        }
+        decoder.join(30000);
+        assertFalse(decoder.isAlive());
+        assertEquals(0, LuMediaDecoder.getYUBBufferSize("rulesDevice"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -33,6 +35,7 @@ import com.zallerix.kostina.Activity.ZALLERIX_ImagePreviewActivity;
 import com.zallerix.kostina.Activity.ZALLERIX_LocalAlbumActivity;
 import com.zallerix.kostina.Activity.ZALLERIX_MainActivity;
 import com.zallerix.kostina.Activity.ZALLERIX_PlayBackActivity;
+import com.zallerix.kostina.DataCenter.ZALLERIX_GPSInfoModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileDB;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileModel;
 import com.zallerix.kostina.Tools.ZALLERIX_CoordinateUtil;
@@ -52,8 +55,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -61,6 +67,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import cn.jzvd.JZMediaInterface;
 import cn.jzvd.JZMediaSystem;
@@ -855,6 +862,56 @@ public class LocalAlbumTest {
         for (long done = 0; done < millis; done += 100) {
             advance(100);
             Thread.sleep(30);
+        }
+    }
+
+    /** A void-fix line and one with a field that is no number cost only their own samples, in the model and on the map. */
+    @Test
+    public void gpsLinesWithEmptyOrNonNumericFieldsAreSkipped() throws Exception {
+        ZALLERIX_LocalFileModel model = download(TS, "2024-03-04 18:30:00", true);
+        File gps = new File(ZALLERIX_FileManager.GPS_FILE_PATH + TS + ".txt");
+        List<String> lines = new ArrayList<>(Files.readAllLines(gps.toPath()));
+        lines.add(1, "V20240304153001,,,,,0.00,0.00,0.000,0.000,0.000");
+        lines.add(2, "A20240304153001,5545.0000,N,03736.6000,E,n/a,0.00,0.000,0.000,0.000");
+        Files.write(gps.toPath(), lines);
+        assertEquals(SampleMedia.SECONDS, ZALLERIX_GPSInfoModel.gpsModelWithFilePath(model.filePath).coordList.size());
+        assertEquals(SampleMedia.SECONDS, ZALLERIX_CoordinateUtil.getPointsFormFile(gps.getPath()).getPoints().size());
+    }
+
+    /** The album's queries (both pages, a lookup by fileID found or not) close every cursor they open. */
+    @Test
+    public void databaseQueriesCloseTheirCursors() throws Exception {
+        List<Cursor> cursors = new ArrayList<>();
+        ZALLERIX_LocalFileDB db = new ZALLERIX_LocalFileDB(app(), "cursors.db", (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, 1);
+        db.insertModel(download(MP4, "2024-03-05 11:40:00", false));
+        assertEquals(1, db.queryAll(true).size());
+        assertEquals(0, db.queryAll(false).size());
+        assertTrue(db.isDataExistsForFileID("/CARDV/" + MP4));
+        assertFalse(db.isDataExistsForFileID("/CARDV/" + MOV));
+        assertEquals(4, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** Reading a video's length, as a download does, leaves the video's file closed. */
+    @Test
+    public void readingAVideosLengthLeavesItsFileClosed() throws Exception {
+        String path = download(MP4, "2024-03-05 11:40:00", false).filePath;
+        String real = new File(path).getCanonicalPath();
+        ZALLERIX_FileManager.getLocalVideoDuration(path);
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertEquals(0, fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(real);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count());
         }
     }
 }

@@ -27,7 +27,7 @@ public class ZALLERIX_GPSInfoModel {
     /**
      * Used as meters per mile.
      */
-    public static final double g_meter_per_miles = 1069.344;
+    public static final double g_meter_per_miles = 1609.344;
     /**
      * This equals pi*3000/180, the factor used by the BD-09 offset.
      */
@@ -45,7 +45,8 @@ public class ZALLERIX_GPSInfoModel {
 	//格式: A/V+时间,纬度,N/S,经度,E/W,速度,角度,x,y,z,...
 	public void addCoordString(String coordstring) {
 		// Lines must start with A or V and have at least 10 comma fields; any other line is
-		// dropped without notice. A non-numeric field throws NumberFormatException to the caller.
+		// dropped without notice. A non-numeric field throws NumberFormatException to the caller,
+		// an empty N/S or E/W field StringIndexOutOfBoundsException.
 		if(null == coordstring || coordstring.length() == 0) return;
 		String type = coordstring.substring(0, 1);
 		if(!type.equals("A") && !type.equals("V")) return;
@@ -158,7 +159,11 @@ public class ZALLERIX_GPSInfoModel {
 		        String line = br.readLine();
 		        while (line != null) {
 		        	ZALLERIX_LogUtil.d("ZALLERIX_GPSInfoModel", "GPS info: "+line);
-			        gpsInfoModel.addCoordString(line);
+		        	try {
+				        gpsInfoModel.addCoordString(line);
+		        	} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+		        		// a line with an empty or non-numeric field (a void fix) is skipped
+		        	}
 		            line = br.readLine();
 		        }
 		    } catch (Exception e) {

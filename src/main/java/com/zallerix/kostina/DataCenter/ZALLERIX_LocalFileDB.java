@@ -154,6 +154,7 @@ public class ZALLERIX_LocalFileDB extends SQLiteOpenHelper {
                 localFileModelList.add(localFileModel);
             }
         }
+        cursor.close();
 
         return localFileModelList;
     }
@@ -164,8 +165,12 @@ public class ZALLERIX_LocalFileDB extends SQLiteOpenHelper {
     public ZALLERIX_LocalFileModel queryFileByFileID(String fileID){
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("LocalFileModel",null,"fileID=?",new String[]{fileID},null,null,null);
-        while(cursor.moveToNext()){
-            return getFileModel(cursor);
+        try {
+            while(cursor.moveToNext()){
+                return getFileModel(cursor);
+            }
+        } finally {
+            cursor.close();
         }
         return null;
     }

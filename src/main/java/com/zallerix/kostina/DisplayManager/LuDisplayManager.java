@@ -333,8 +333,9 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
                 LuMediaObject data;
                 synchronized (mDataLock) {
                     // The wait may end through pushData, pauseDecode or exitThread, so the state
-                    // is checked again afterwards rather than assumed.
-                    if (dataList.size() == 0 || isPause) {
+                    // is checked again afterwards rather than assumed. isRunning is read again
+                    // under the lock: an exitThread that came before it has no wait to wake.
+                    if ((dataList.size() == 0 || isPause) && this.isRunning) {
                         try {
                             mDataLock.wait();
                         } catch (InterruptedException e) {

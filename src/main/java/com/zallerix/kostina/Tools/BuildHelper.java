@@ -166,7 +166,9 @@ public class BuildHelper {
     public static String getStorageInfo(Context context, int index){
         String strInfo = "无外置SD卡";
         String sdcard_path = getStoragePath(context, index);
-        if(!BuildHelper.isSdCarMount() || sdcard_path == null || TextUtils.isEmpty(sdcard_path)) {
+        // The volume at that path must be mounted itself, not only the primary one.
+        if(!BuildHelper.isSdCarMount() || sdcard_path == null || TextUtils.isEmpty(sdcard_path)
+                || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(new File(sdcard_path)))) {
             return strInfo;
         }
 

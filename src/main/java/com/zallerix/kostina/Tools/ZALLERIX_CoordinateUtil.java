@@ -19,9 +19,9 @@ public class ZALLERIX_CoordinateUtil {
 
     /**
      * One point per sample line, in file order, so point i is the sample of second i. Each line is
-     * parsed by ZALLERIX_GPSInfoModel.addCoordString; a line with a field that is not a number is
-     * skipped. The points are its plain WGS-84 ("google") degrees, as Google Maps wants. A missing
-     * file gives an empty, never null, result.
+     * parsed by ZALLERIX_GPSInfoModel.addCoordString; a line with an empty field or one that is
+     * not a number is skipped. The points are its plain WGS-84 ("google") degrees, as Google Maps
+     * wants. A missing file gives an empty, never null, result.
      */
     public static PolylineOptions getPointsFormFile(String path) {
         PolylineOptions options = new PolylineOptions();
@@ -38,8 +38,8 @@ public class ZALLERIX_CoordinateUtil {
             while ((line = br.readLine()) != null) {
                 try {
                     gpsInfoModel.addCoordString(line);
-                } catch (NumberFormatException e) {
-                    // a line with a field that is not a number is skipped
+                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                    // a line with an empty or non-numeric field (a void fix) is skipped
                 }
             }
             for (ZALLERIX_GPSDetailInfoModel info : gpsInfoModel.coordList) {

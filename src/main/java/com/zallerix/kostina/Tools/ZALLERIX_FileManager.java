@@ -413,10 +413,10 @@ public class ZALLERIX_FileManager {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream os = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+                os.flush();
+            }
             return true;
         }
         catch (Exception e) {
@@ -435,11 +435,15 @@ public class ZALLERIX_FileManager {
                  * =====================================*/
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
             ZALLERIX_LogUtil.d(TAG, "videoPath: " + videoPath);
-            retr.setDataSource(new FileInputStream(new File(videoPath).getAbsolutePath()).getFD());
-            String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
-            // The metadata value is in milliseconds and integer division truncates to whole
-            // seconds, so 2999 ms becomes 2; a missing or unparsable value leaves 0.
-            duration = Integer.parseInt(time) / 1000;
+            try (FileInputStream in = new FileInputStream(new File(videoPath).getAbsolutePath())) {
+                retr.setDataSource(in.getFD());
+                String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
+                // The metadata value is in milliseconds and integer division truncates to whole
+                // seconds, so 2999 ms becomes 2; a missing or unparsable value leaves 0.
+                duration = Integer.parseInt(time) / 1000;
+            } finally {
+                retr.release();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -512,16 +516,14 @@ public class ZALLERIX_FileManager {
                 return;
             }
 
-            OutputStream os;
-            try {
-                os = resolver.openOutputStream(uri);
-                FileInputStream in = new FileInputStream(file);
+            try (OutputStream os = resolver.openOutputStream(uri);
+                 FileInputStream in = new FileInputStream(file)) {
                 FileUtils.copy(in, os);
-                in.close();
-                os.close();
                 ZALLERIX_LogUtil.d(TAG, "图片保存成功");
             } catch (IOException e) {
                 e.printStackTrace();
+                // the entry inserted above would stay empty in the gallery
+                resolver.delete(uri, null, null);
             }
         }else {
             String dcim1Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
@@ -545,11 +547,10 @@ public class ZALLERIX_FileManager {
         // Copying a file onto itself would truncate it when the output stream opens, so identical
         // absolute paths are skipped.
         if(sourceFile.getAbsolutePath().equals(targetFile.getAbsolutePath())) {return;}
-        try {
-            // 新建文件输入流
-            FileInputStream input = new FileInputStream(sourceFile);
-            // 新建文件输出流
-            FileOutputStream output = new FileOutputStream(targetFile);
+        try (// 新建文件输入流
+             FileInputStream input = new FileInputStream(sourceFile);
+             // 新建文件输出流
+             FileOutputStream output = new FileOutputStream(targetFile)) {
             // 缓冲数组
             byte[] b = new byte[1024];
             int len;
@@ -558,8 +559,6 @@ public class ZALLERIX_FileManager {
             while ((len = input.read(b)) >= 0) {
                 output.write(b, 0, len);
             }
-            input.close();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -611,17 +610,13 @@ public class ZALLERIX_FileManager {
                 return false;
             }
             OutputStream out = new BufferedOutputStream(fos);
-            InputStream in;
-            try {
-                in = new BufferedInputStream(zf.getInputStream(entry));
+            try (out; InputStream in = new BufferedInputStream(zf.getInputStream(entry))) {
                 int count;
                 byte data[] = new byte[1024] ;
                 // read returns -1 at end of entry; only the count actually read is written.
                 while ((count=in.read(data,0,1024))!=-1) {
                     out.write(data,0,count); //输出文件
                 }
-                in.close() ;
-                out.close();
             } catch (IOException e) {
                 return false;
             }
