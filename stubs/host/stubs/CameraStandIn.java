@@ -678,12 +678,15 @@ public class CameraStandIn {
         return new Reply(200, f.isPhoto() ? "image/jpeg" : "video/mp4", f.data);
     }
 
-    /** Firmware upload: keeps the multipart part "fileupload1" under its file name. */
+    /** Firmware upload: keeps the multipart part "fileupload1" under its file name (refused without a card). */
     private Reply upload(String path, String type, byte[] body) {
         boolean ours = family == NVT ? path.matches("/(" + NVT_UPLOAD_DIR + "/?)?")
                 : family != YIZHI && path.equals("/cgi-bin/FWupload.cgi");
         if (!ours || type == null || !type.contains("boundary=")) {
             return NOT_FOUND;
+        }
+        if (!sdCard) {
+            return new Reply(500, "text/plain", new byte[0]); // nowhere to keep the file
         }
         String s = new String(body, StandardCharsets.ISO_8859_1);
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zallerix.kostina.Activity.ZALLERIX_LiveviewActivity;
+import com.zallerix.kostina.DataCenter.ZALLERIX_PushServerHandler;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
 import com.zallerix.kostina.Tools.ZALLERIX_DefaultSettings;
 import com.zallerix.kostina.View.ZALLERIX_DonutProgress;
@@ -217,5 +218,28 @@ public class FirmwareUpdateTest {
                 looper.runOneTask();
             }
         }
+    }
+
+    /** The camera refuses the firmware (its card was taken out after the check): the popup says the upload failed. */
+    @Test
+    public void refusedUploadShowsFailure() throws Exception {
+        offerNewVersion(CameraStandIn.NVT, Map.of("fw_main.bin", new byte[1000]));
+        camera.setSdCard(false);
+        inDialog(R.id.btn_confirm).performClick(); // download, then upload
+        String failed = string(R.string.zallerix_update_upload_failed), uploaded = string(R.string.zallerix_update_uploaded);
+        waitFor("the upload's end", () -> dialogText(R.id.tv_detail).equals(failed) || dialogText(R.id.tv_detail).equals(uploaded));
+        assertEquals(failed, dialogText(R.id.tv_detail));
+    }
+
+    /** An upload ending in a network error (here with no popup listening) leaves the heartbeat on: a camera switched off is noticed. */
+    @Test
+    public void heartbeatGoesOnAfterAFailedUpload() throws Exception {
+        camera = startCamera(CameraStandIn.MSTAR);
+        connectToLiveview();
+        File file = File.createTempFile("firmware", ".bin");
+        file.deleteOnExit();
+        ZALLERIX_PushServerHandler.getInstance(app()).uploadFirmware("http://" + HOST + ":1/cgi-bin/FWupload.cgi", file); // nothing listens
+        camera.stop();
+        waitFor("the heartbeat's disconnect", () -> !ZALLERIX_RTSPDataCenter.shareInstance().isConnected);
     }
 }

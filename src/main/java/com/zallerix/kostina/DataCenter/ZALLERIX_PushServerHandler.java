@@ -77,9 +77,8 @@ public class ZALLERIX_PushServerHandler implements Callback {
 
         @Override // okhttp3.RequestBody
         public void writeTo(BufferedSink bufferedSink) throws IOException {
-            if (this.mBufferedSink == null) {
-                this.mBufferedSink = Okio.buffer(sink(bufferedSink));
-            }
+            // each attempt writes to its own sink, with the progress counted from 0 again
+            this.mBufferedSink = Okio.buffer(sink(bufferedSink));
             this.mRequestBody.writeTo(this.mBufferedSink);
             this.mBufferedSink.flush();
         }
@@ -348,7 +347,8 @@ public class ZALLERIX_PushServerHandler implements Callback {
                 while((len = is.read(buff)) != -1){
                     fos.write(buff,0,len);
                     downloadCount += len;
-                    float progress = (float)downloadCount / (float)totalLen;
+                    // a length of 0 is unknown (e.g. a chunked reply): no share to show
+                    float progress = totalLen > 0 ? (float)downloadCount / (float)totalLen : 0;
                     ZALLERIX_LogUtil.i(TAG, "download progress " + progress);
                     if(null != mInterface){
                         mInterface.downloadSize(progress);
@@ -396,9 +396,10 @@ public class ZALLERIX_PushServerHandler implements Callback {
             if (response != null && response.isSuccessful()) {
                 // 解析响应头，获得资源总长度
                 ResponseBody body = response.body();
-                len = body.contentLength();
-                response.close();
+                // -1 stays for a failed request; a reply without a length gives 0
+                len = Math.max(body.contentLength(), 0);
             }
+            response.close();
         } catch (IOException e) {
             ZALLERIX_LogUtil.d(TAG, "getContentLength exception: " + e.toString());
             e.printStackTrace();
@@ -445,6 +446,7 @@ public class ZALLERIX_PushServerHandler implements Callback {
     @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
         e.printStackTrace();
+        ZALLERIX_RTSPDataCenter.shareInstance().ignoreHeartBeat = false;
         if(null != mInterface){
             mInterface.uploadFinished(false);
         }
@@ -452,9 +454,12 @@ public class ZALLERIX_PushServerHandler implements Callback {
 
     @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) throws IOException {
+        response.close();
+        // cleared before the listener, which may start the next file's upload (setting it again)
+        ZALLERIX_RTSPDataCenter.shareInstance().ignoreHeartBeat = false;
         if(null != mInterface){
-            mInterface.uploadFinished(true);
-            ZALLERIX_RTSPDataCenter.shareInstance().ignoreHeartBeat = false;
+            // an HTTP error status is the camera refusing the file
+            mInterface.uploadFinished(response.isSuccessful());
         }
     }
 }
