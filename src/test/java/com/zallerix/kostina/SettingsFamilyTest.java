@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import android.widget.EditText;
 
+import com.zallerix.kostina.DataCenter.ZALLERIX_NVTNetHandler;
+import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,7 @@ import java.util.TimeZone;
 
 import stubs.CameraStandIn;
 
-/** Issue 6, the settings jobs only some families have: the car number (YiZhi) and the sync-time row (types 3 and 4). */
+/** Issue 6, the settings jobs only some families have: the car number (YiZhi), the sync-time row (types 3 and 4), NVT's Wi-Fi name and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFamilyTest {
     CameraStandIn camera;
@@ -90,5 +93,15 @@ public class SettingsFamilyTest {
     @Test
     public void syncTimeGuoKe() throws Exception {
         syncTimeRowSetsTheCameraClock(CameraStandIn.GUOKE, "property=TimeSettings");
+    }
+
+    /** NVT's Wi-Fi name and password (no screen sends them yet) reach the camera as typed, '&', '#', '+' and spaces too. */
+    @Test
+    public void nvtWifiNameAndPasswordKeepEveryCharacter() throws Exception {
+        camera = startCamera(CameraStandIn.NVT);
+        connectToLiveview();
+        assertEquals(0, ZALLERIX_RTSPDataCenter.shareInstance().modifyWiFIName("Car & Co #1", "a+b&c#d e"));
+        assertEquals("Car & Co #1", camera.ssid());
+        assertEquals("a+b&c#d e", ZALLERIX_NVTNetHandler.shareInstance().getWiFiInfo().password);
     }
 }

@@ -1,6 +1,7 @@
 package com.zallerix.kostina.DataCenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zallerix.kostina.Tools.ZALLERIX_DateUtil;
 import com.zallerix.kostina.Tools.ZALLERIX_LogUtil;
@@ -161,11 +162,15 @@ public class ZALLERIX_NVTNetHandler {
         String datePart = dateString.substring(0, 10);
         String modeCmdPar = String.format("cmd=%d&str=%s", 3005, datePart);
 
+        // Each command's status is the device's, or -1 when it gets no reply; the date's failure
+        // is returned before the time's.
+        int dateStatus = -1;
         try {
-            // The reply is not checked, so this method returns 0 even when one or both requests
-            // fail.
             Map<String, String> result = (Map<String, String>) serverRequest(
                     modeCmdPar, 3005, 2);
+            if (result != null) {
+                dateStatus = Integer.valueOf(result.get("Status"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,14 +180,18 @@ public class ZALLERIX_NVTNetHandler {
         String timePart = dateString.substring(11, 19);
         String modeCmdPar2 = String.format("cmd=%d&str=%s", 3006, timePart);
 
+        int status = -1;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
                     modeCmdPar2, 3006, 2);
+            if (result != null) {
+                status = Integer.valueOf(result.get("Status"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return 0;
+        return dateStatus != 0 ? dateStatus : status;
     }
 
     // 取得播放的URL
@@ -435,18 +444,17 @@ public class ZALLERIX_NVTNetHandler {
     }
 
     /**
-     * The value is put into the query without encoding, and the status is 0 both on success and
-     * when there is no reply.
+     * The value is put into the query without encoding. The status is the device's, or -1 when
+     * there is no reply.
      */
     public int setValueForCmd(String value, int cmd) {
         String modeValue = String.format("cmd=%d&par=%s", cmd, value);
-        int status = 0;
+        int status = -1;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
                     modeValue, cmd, 2);
             if (result != null) {
-                // The same status 0 means both success and a lost reply here; a non-numeric or
-                // missing Status throws and also ends as 0.
+                // A non-numeric or missing Status throws and also ends as -1.
                 status = Integer.valueOf(result.get("Status"));
             }
         } catch (Exception e) {
@@ -529,8 +537,8 @@ public class ZALLERIX_NVTNetHandler {
     // WiFi名称设置
     public int modifyWiFiName(String wifiName) {
 
-        // The WiFi name goes into str without encoding.
-        String changeWiFiNameMode = String.format("cmd=%d&str=%s", 3003, wifiName);
+        // The WiFi name goes into str percent-encoded, so '&', '#', '+' or spaces stay in it.
+        String changeWiFiNameMode = String.format("cmd=%d&str=%s", 3003, Uri.encode(wifiName));
         int status = 0;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(changeWiFiNameMode, 3003, 2);
@@ -546,9 +554,9 @@ public class ZALLERIX_NVTNetHandler {
     // WiFi密码设置
     public int modifyWiFiPassword(String wifiPwd) {
 
-        // The password goes into str without encoding. It is not logged, because serverRequest
-        // logs only the command number for requests.
-        String changeWiFiPwdMode = String.format("cmd=%d&str=%s", 3004, wifiPwd);
+        // The password goes into str percent-encoded, like the name. It is not logged, because
+        // serverRequest logs only the command number for requests.
+        String changeWiFiPwdMode = String.format("cmd=%d&str=%s", 3004, Uri.encode(wifiPwd));
         int status = 0;
 
         try {
