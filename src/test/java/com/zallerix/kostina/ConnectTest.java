@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -20,10 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.Iterator;
 
 import stubs.CameraStandIn;
 
-/** Issue 5's connect cases that need no family: no family kept yet, and no camera answering. */
+/** Issue 5's connect cases that need no family: no family kept yet, no camera answering, waiting for the camera's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private CameraStandIn camera;
@@ -64,5 +73,38 @@ public class ConnectTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
         assertFalse(guide.isShowing());
+    }
+
+    /** Mobile data going while a connect waits for the camera's Wi-Fi to be reported does not end the wait: the app binds to that Wi-Fi. */
+    @Test
+    public void connectWaitsForTheWifiPastMobileData() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.100")); // on an NVT camera's Wi-Fi
+        shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        ConnectivityManager system = app().getSystemService(ConnectivityManager.class);
+        // a data center of its own: the shared one keeps its network requests from earlier tests
+        ZALLERIX_RTSPDataCenter center = new ZALLERIX_RTSPDataCenter();
+        center.initDataCenter(app());
+        center.requestNetworks();
+        // the system holds the two callbacks in no order; mobile data comes up, on whichever is the cellular one
+        Iterator<ConnectivityManager.NetworkCallback> registered = shadowOf(system).getNetworkCallbacks().iterator();
+        ConnectivityManager.NetworkCallback mobile = registered.next(), wifi = registered.next(), other = mobile;
+        Network mobileNet = ShadowNetwork.newInstance(1), wifiNet = ShadowNetwork.newInstance(2);
+        mobile.onAvailable(mobileNet);
+        if (center.getCellularSocketFactory() == null) { // that was the Wi-Fi's callback: its network goes again
+            mobile.onLost(mobileNet);
+            mobile = wifi;
+            wifi = other;
+            mobile.onAvailable(mobileNet);
+        }
+
+        Thread connect = new Thread(() -> center.rebindNetwork(false));
+        connect.start();
+        waitFor("the wait for the Wi-Fi", () -> connect.getState() == Thread.State.TIMED_WAITING);
+        mobile.onLost(mobileNet);
+        Thread.sleep(300);
+        wifi.onAvailable(wifiNet);
+        connect.join();
+        assertEquals(wifiNet, system.getBoundNetworkForProcess());
     }
 }

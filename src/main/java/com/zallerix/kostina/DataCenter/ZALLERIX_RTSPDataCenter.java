@@ -51,20 +51,23 @@ public class ZALLERIX_RTSPDataCenter {
     public ZALLERIX_RTSPParamModel resModel;
 
     private static ZALLERIX_RTSPDataCenter g_dataCenter;
-    public boolean ignoreHeartBeat = false;
+    public volatile boolean ignoreHeartBeat = false;
     private Context m_context = null;
-    private boolean _isCheckBeat;
+    private volatile boolean _isCheckBeat;
     private Socket mListenSocket = null;
     public int workmode;
 
     /**
-     * Guards wifiNetwork, cellularNetwork and networkManager, and is used for the wait and notify
-     * between rebindNetwork and the network callbacks.
+     * Guards wifiNetwork, cellularNetwork, the two requested flags and networkManager, and is used
+     * for the wait and notify between rebindNetwork and the network callbacks.
      */
     Object mGlobalLock = new Object();
     ConnectivityManager networkManager = null;
     private Network wifiNetwork = null;
     private Network cellularNetwork = null;
+    // Whether each callback is registered: a request can stay pending with its network still null.
+    private boolean wifiRequested = false;
+    private boolean cellularRequested = false;
 
     ConnectivityManager.NetworkCallback mWiFiNetworkCallback = new ConnectivityManager.NetworkCallback()
     {
@@ -85,10 +88,11 @@ public class ZALLERIX_RTSPDataCenter {
             ZALLERIX_LogUtil.e(TAG, "mWiFiNetworkCallback onUnavailable....");
             synchronized (mGlobalLock) {
                 wifiNetwork = null;
-                // The callback unregisters itself so that requestNetworks can register it again
-                // once wifiNetwork is null. Registering the same callback object twice while it is
-                // active is rejected by ConnectivityManager.
+                // The callback unregisters itself so that requestNetworks can register it again.
+                // Registering the same callback object twice while it is active is rejected by
+                // ConnectivityManager.
                 networkManager.unregisterNetworkCallback(mWiFiNetworkCallback);
+                wifiRequested = false;
                 mGlobalLock.notify();
             }
         }
@@ -100,6 +104,7 @@ public class ZALLERIX_RTSPDataCenter {
             synchronized (mGlobalLock) {
                 wifiNetwork = null;
                 networkManager.unregisterNetworkCallback(mWiFiNetworkCallback);
+                wifiRequested = false;
                 mGlobalLock.notify();
             }
         }
@@ -126,6 +131,7 @@ public class ZALLERIX_RTSPDataCenter {
             synchronized (mGlobalLock) {
                 cellularNetwork = null;
                 networkManager.unregisterNetworkCallback(mCellularNetworkCallback);
+                cellularRequested = false;
                 mGlobalLock.notify();
             }
         }
@@ -139,6 +145,7 @@ public class ZALLERIX_RTSPDataCenter {
                 // Same self-unregistering rule as the Wi-Fi callback, so requestNetworks can
                 // register this callback again later.
                 networkManager.unregisterNetworkCallback(mCellularNetworkCallback);
+                cellularRequested = false;
                 mGlobalLock.notify();
             }
         }
@@ -1011,6 +1018,7 @@ public class ZALLERIX_RTSPDataCenter {
                     fwModel.updateLatestInfo(m_context, data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    data = null;
                 }
                 return data;
             }
@@ -1113,9 +1121,10 @@ public class ZALLERIX_RTSPDataCenter {
     }
 
     /**
-     * Registers a callback only for a transport whose network is still null. The onLost and
-     * onUnavailable handlers unregister their own callback and clear the field, so a later call
-     * here can register it again.
+     * Registers a callback only for a transport whose callback is not registered yet, whether its
+     * network has appeared or is still pending. The onLost and onUnavailable handlers unregister
+     * their own callback and clear the field and its flag, so a later call here can register it
+     * again.
      */
     public void requestNetworks(){
         synchronized (mGlobalLock) {
@@ -1123,20 +1132,22 @@ public class ZALLERIX_RTSPDataCenter {
                 networkManager = (ConnectivityManager) ZALLERIX_BasicApplication.m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
             }
 
-            if (wifiNetwork == null) {
+            if (!wifiRequested) {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                 NetworkRequest request = builder.build();
                 networkManager.requestNetwork(request, mWiFiNetworkCallback);
+                wifiRequested = true;
             }
 
-            if (cellularNetwork == null) {
+            if (!cellularRequested) {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 NetworkRequest request = builder.build();
                 networkManager.requestNetwork(request, mCellularNetworkCallback);
+                cellularRequested = true;
             }
         }
     }
@@ -1194,9 +1205,13 @@ public class ZALLERIX_RTSPDataCenter {
                 // thread early.
                 if (wifiNetwork == null) {
                     try {
-                        // Bounded at 3000 ms, so connectDevice stalls at most about three seconds
-                        // here when no Wi-Fi network ever shows up.
-                        mGlobalLock.wait(3000);
+                        // Bounded at 3000 ms in all, so connectDevice stalls at most about three
+                        // seconds here when no Wi-Fi network ever shows up. A wakeup without it
+                        // (the cellular callback, or a spurious one) waits on for the time left.
+                        long end = System.currentTimeMillis() + 3000;
+                        for (long left = 3000; wifiNetwork == null && left > 0; left = end - System.currentTimeMillis()) {
+                            mGlobalLock.wait(left);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
