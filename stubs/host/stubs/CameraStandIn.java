@@ -125,6 +125,8 @@ public class CameraStandIn {
     private String ssid, passphrase = PASSPHRASE;
     private int sequence;
     private volatile int videoRate; // bytes a second for video file bodies, 0: at once
+    private volatile boolean okLine = true; // Mstar and GuoKe: "OK" in the replies
+    private volatile String dropped; // requests with this text go unanswered
 
     private HttpServer server;
     private ServerSocket front;
@@ -302,6 +304,10 @@ public class CameraStandIn {
             for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
                 line.write(c);
             }
+            String lost = dropped;
+            if (lost != null && line.toString(StandardCharsets.ISO_8859_1).contains(lost)) {
+                return; // closed unanswered
+            }
             cam.getOutputStream().write(uriSafe(line.toString(StandardCharsets.ISO_8859_1).trim()));
             pool.execute(() -> pipe(app, cam)); // headers and body
             pipe(cam, app); // the reply; the server closes after it (Connection: close)
@@ -469,6 +475,24 @@ public class CameraStandIn {
         videoRate = bytesPerSecond;
     }
 
+    /** Mstar and GuoKe: false leaves the "OK" line out of every reply, as some firmware does. */
+    public void okLine(boolean sent) {
+        okLine = sent;
+    }
+
+    /** Answers no request containing this text: its connection closes unanswered, as when the Wi-Fi drops it. */
+    public void drop(String request) {
+        dropped = request;
+    }
+
+    /** Adds this many files of a category and camera, a minute apart, older than every file seeded. */
+    public synchronized void addFiles(String category, int cam, int count) {
+        long time = LocalDateTime.of(2023, 1, 5, 8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        for (int i = 0; i < count; i++) {
+            addFile(category, cam, time + i * 60_000L, false, false);
+        }
+    }
+
     /** The last mode command (playback, setting, work mode), e.g. "Playback=enter". */
     public synchronized String mode() {
         return mode;
@@ -476,6 +500,10 @@ public class CameraStandIn {
 
     public synchronized String ssid() {
         return ssid;
+    }
+
+    public synchronized String passphrase() {
+        return passphrase;
     }
 
     /** Every request received, "METHOD /path?query". */
@@ -855,7 +883,7 @@ public class CameraStandIn {
                         for (CameraFile f : listed(folder, -1)) {
                             list.add(obj("name", path(f), "createtime", f.time / 1000, "size", kb(f)));
                         }
-                        info.add(obj("folder", folder, "files", list));
+                        info.add(list.isEmpty() ? obj("folder", folder) : obj("folder", folder, "files", list)); // an empty folder: no files
                     }
                     return new Reply("application/json", json(obj("result", 0, "info", info)));
                 }
@@ -884,7 +912,7 @@ public class CameraStandIn {
                 if (found.isEmpty()) {
                     return new Reply("text/plain", FAIL);
                 }
-                StringBuilder lines = new StringBuilder("0\nOK\n");
+                StringBuilder lines = new StringBuilder(okLine ? "0\nOK\n" : "0\n");
                 found.forEach((k, v) -> lines.append(k).append('=').append(v).append('\n'));
                 return new Reply("text/plain", lines.toString());
             case "set":
@@ -978,8 +1006,8 @@ public class CameraStandIn {
         return p;
     }
 
-    private static Reply cgiResult(boolean ok) {
-        return new Reply("text/plain", ok ? "0\nOK\n" : FAIL);
+    private Reply cgiResult(boolean ok) {
+        return new Reply("text/plain", ok ? (okLine ? "0\nOK\n" : "0\n") : FAIL);
     }
 
     // ---- YiZhi: GET /app/<command>[?query], {"result":0,"info":...}; files at their path ----
@@ -1019,6 +1047,9 @@ public class CameraStandIn {
                         s.values.forEach(v -> index.add(Integer.valueOf(v)));
                         list.add(obj("name", s.key, "items", s.labels, "index", index));
                     }
+                }
+                if ("all".equals(param)) {
+                    list.add(obj("name", "carNumStr")); // free text: no items to choose from
                 }
                 return yz(list);
             }
@@ -1062,7 +1093,7 @@ public class CameraStandIn {
                 for (CameraFile f : list.subList(start, end)) {
                     page.add(obj("name", path(f), "size", kb(f), "createtime", f.time / 1000));
                 }
-                return yz(List.of(obj("folder", folder, "count", page.size(), "files", page)));
+                return yz(List.of(page.isEmpty() ? obj("folder", folder, "count", 0) : obj("folder", folder, "count", page.size(), "files", page)));
             }
             case "deletefile":
                 return yzResult(file != null && delete(file));

@@ -65,4 +65,14 @@ public class ConnectTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
         assertFalse(guide.isShowing());
     }
+
+    @Test
+    public void aReplyWithoutOkLineFailsTheConnect() throws Exception {
+        camera = startCamera(CameraStandIn.GUOKE);
+        camera.okLine(false); // the version comes, but no "OK"
+        launch(ZALLERIX_MainActivity.class).findViewById(R.id.btn_connect).performClick();
+        waitFor("connect to fail", () -> !ZALLERIX_LoadingDialog.getInstance().isShowing());
+        assertEquals(string(R.string.zallerix_guide_connect_device), dialogText(R.id.tv_detail));
+        assertFalse(ZALLERIX_RTSPDataCenter.shareInstance().isConnected);
+    }
 }

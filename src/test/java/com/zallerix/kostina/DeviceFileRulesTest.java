@@ -112,4 +112,14 @@ public class DeviceFileRulesTest {
         actionBar(empty, R.id.btn_right).performClick(); // nothing to edit
         assertEquals(View.GONE, empty.findViewById(R.id.layout_tool).getVisibility());
     }
+
+    /** Mstar lists 50 a page: a page that fails after a full one ends that listing, and the next ones follow. */
+    @Test
+    public void mstarListingGoesOnWhenAPageFails() throws Exception {
+        camera = startCamera(CameraStandIn.MSTAR);
+        camera.addFiles("loop", 0, 48); // with the two seeded, a full page of front Normal files
+        camera.drop("from=50");
+        long videos = camera.files().stream().filter(f -> !f.isPhoto()).count();
+        assertEquals(videos, names(open(fileRoot(), 0).get()).size());
+    }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.widget.EditText;
 
+import com.zallerix.kostina.DataCenter.ZALLERIX_YiZhiDataCenter;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +92,14 @@ public class SettingsFamilyTest {
     @Test
     public void syncTimeGuoKe() throws Exception {
         syncTimeRowSetsTheCameraClock(CameraStandIn.GUOKE, "property=TimeSettings");
+    }
+
+    /** No screen offers it yet: the YiZhi data center's Wi-Fi password change. */
+    @Test
+    public void yiZhiWifiPasswordArrivesAsTyped() throws Exception {
+        camera = startCamera(CameraStandIn.YIZHI);
+        ZALLERIX_YiZhiDataCenter.guessDeviceIP(app());
+        assertEquals(0, ZALLERIX_YiZhiDataCenter.updateWifiPassword("a&b#c+d e%"));
+        assertEquals("a&b#c+d e%", camera.passphrase());
     }
 }

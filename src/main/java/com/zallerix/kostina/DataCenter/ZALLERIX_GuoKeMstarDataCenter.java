@@ -46,10 +46,9 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         String serialNumber = null; // firmware version
 
         Map<String, String> dictResult = serverRequest("get", "Camera.Menu.FWversion", null);
-        // A reply made only of key=value lines, with no "OK" line, has no "result" key. The equals
-        // call then throws NullPointerException, so callers rely on the device always sending
-        // "OK".
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        // A reply made only of key=value lines, with no "OK" line, has no "result" key and counts
+        // as a failure, here and in every check below.
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             String version = dictResult.get("Camera.Menu.FWversion");
             serialNumber = version;
             return serialNumber;
@@ -71,7 +70,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     public static boolean isFrontPipe () {
         String pipName = null;
         Map<String, String> dictResult = serverRequest("get", "Camera.Preview.Source.1.Camid", null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             pipName = dictResult.get("Camera.Preview.Source.1.Camid");
             if (pipName != null) {
                 return pipName.equals("front");
@@ -84,7 +83,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     // isFrontPipe set YES to change to front pipe, otherwise not for back pipe
     public static int changeVideoPipe (boolean isFrontPipe) {
         Map<String, String> dictResult = serverRequest("setcamid", "Camera.Preview.Source.1.Camid",isFrontPipe ? "front" : "rear");
-        if (dictResult == null || dictResult.get("result").equals("ok") == false) {
+        if (dictResult == null || "ok".equals(dictResult.get("result")) == false) {
             return -1;
         }
         return 0;
@@ -112,7 +111,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
      */
     public static int snapshotPhotoMode () {
         Map<String, String> dictResult = serverRequest("set", "Video", "capture");
-        if (dictResult == null || dictResult.get("result").equals("ok") == false) {
+        if (dictResult == null || "ok".equals(dictResult.get("result")) == false) {
             return -1;
         }
         return 0;
@@ -120,7 +119,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
 
     public static int sendHeartBeat () {
         Map<String, String> dictResult = serverRequest("set", "streamstatus","ON");
-        if (dictResult == null || dictResult.get("result").equals("ok") == false) {
+        if (dictResult == null || "ok".equals(dictResult.get("result")) == false) {
             return -1;
         }
         return 0;
@@ -132,10 +131,10 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     public static int excuteUpdateFirmware () {
         ZALLERIX_LogUtil.d(TAG, "....excuteUpdateFirmware...");
 
-        // The device reply is ignored, and the method always returns 0.
+        // 0 when the device accepts the update, -1 otherwise.
         Map<String, String> dictResult = serverRequest("set", "FWUpdate", "SUCCESS");
-        if (dictResult == null || dictResult.get("result").equals("ok") == false) {
-            // result is ignored
+        if (dictResult == null || "ok".equals(dictResult.get("result")) == false) {
+            return -1;
         }
         return 0;
     }
@@ -143,7 +142,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     public static Map<String, String> getDeviceCurrentStatus () {
         Map<String, String> result = null;
         Map<String, String> dictResult = serverRequest("get", "Camera.Menu.*", null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             dictResult.remove("result");
             result = dictResult;
         }
@@ -153,7 +152,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     public static ZALLERIX_RTSPSDInfoModel loadSDInfo (Context context) {
         int cardFreeSizeMB = (int)0;
         Map<String, String> dictResult = serverRequest("get", "Camera.Menu.CardInfo.*", null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             float cardFreeSize = Float.valueOf(dictResult.get("Camera.Menu.CardInfo.RemainLifeTime"));
             // RemainLifeTime is read as a float and multiplied by 1024. For example 1.5 becomes
             // 1536. A missing value makes Float.valueOf throw.
@@ -190,7 +189,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         // The device expects the property without its "Camera.Menu." prefix.
         String dictKey =  paramName.replace("Camera.Menu.", "");
         Map<String, String> dictResult = serverRequest("set", dictKey, value);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -203,7 +202,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     public static int formateSDCard () {
         // Formatting passes a 30 s timeout instead of the default 3 s.
         Map<String, String> dictResult = serverRequest("set", "SD0", "format", 30);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -215,7 +214,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
      */
     public static int resetDevice () {
         Map<String, String> dictResult = serverRequest("set", "FactoryReset", "Camera");
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -247,7 +246,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         // sent as "$SD$Normal$a.mp4".
         pathWillDelete = pathWillDelete.replace("/", "$");
         Map<String, String> dictResult = serverRequest("del", pathWillDelete, null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -262,7 +261,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         }
         pathWillDelete = pathWillDelete.replace("/", "$");
         Map<String, String> dictResult = serverRequest("del", pathWillDelete, null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -273,7 +272,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         String path = deviceFile.devicePath;
         path = path.replace("/", "$");
         Map<String, String> dictResult = serverRequest("set", "lock", path);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -284,7 +283,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         String path = deviceFile.devicePath;
         path = path.replace("/", "$");
         Map<String, String> dictResult = serverRequest("set", "unlock", path);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -294,7 +293,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     public static String getDeviceSSID () {
         String _result = "";
         Map<String, String> dictResult = serverRequest("get", "Net.WIFI_AP.SSID", null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             _result =  dictResult.get("Net.WIFI_AP.SSID");
         }
         return _result;
@@ -304,7 +303,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         // Returns -1 when the request fails.
         int recordState = 0; // 录制状态，0-未录制，1-正在录制中
         Map<String, String> dictResult = serverRequest("get", "Camera.Preview.MJPEG.status.*", null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             String isRecord = dictResult.get("Camera.Preview.MJPEG.status.record");
             if (isRecord != null) {
                 if (isRecord.equals("Recording")) {
@@ -323,7 +322,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
      */
     public static int startRecord (boolean isWillStop) {
         Map<String, String> dictResult = serverRequest("set", "Video", "record");
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
         } else {
             return -1;
@@ -371,7 +370,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     public static String getPlayAddress () {
         String playAddress = null;
         Map<String, String> dictResult = serverRequest("get", "Camera.Preview.RTSP.av", null);
-        if (dictResult != null && dictResult.get("result").equals("ok")) {
+        if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             String pipIntType = dictResult.get("Camera.Preview.RTSP.av");
             // A missing RTSP.av value defaults to 4. A non-numeric value throws
             // NumberFormatException. An unknown index falls through to the av4 stream below.
@@ -531,9 +530,8 @@ public class ZALLERIX_GuoKeMstarDataCenter {
                 JSONArray infoArray = resultJSON.optJSONArray("info");
                 String folderName;
                 String filePathURI;
-                // If "info" or "files" is missing, optJSONArray returns null and the length call
-                // throws NullPointerException. This is not caught by the JSONException handler.
-                for (int index = 0; index < infoArray.length(); index++) {
+                // A missing "info" lists nothing, and a folder without "files" is skipped.
+                for (int index = 0; infoArray != null && index < infoArray.length(); index++) {
                     JSONObject itemObject = infoArray.getJSONObject(index);
                     folderName = itemObject.optString("folder");
                     // 按文件类型筛选文件夹
@@ -557,7 +555,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
 
                     ZALLERIX_LogUtil.d(TAG, "filetype = " + fileType + " folder = " + folderName);
                     JSONArray jsonArray = itemObject.optJSONArray("files");
-                    for (int j = 0; j < jsonArray.length(); j++) {
+                    for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                         JSONObject object = jsonArray.getJSONObject(j);
 
                         filePathURI = "/" + object.optString("name");

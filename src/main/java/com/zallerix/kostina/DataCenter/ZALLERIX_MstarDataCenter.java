@@ -41,7 +41,7 @@ public class ZALLERIX_MstarDataCenter {
     public static String getDeviceVersion() {
         String version = null;
         Map<String,String> result = serverRequest("get", "Camera.Menu.FWversion",null);
-        if (result != null && result.get("result").equals("ok")) {
+        if (result != null && "ok".equals(result.get("result"))) {
             version = result.get("Camera.Menu.FWversion");
         }
         return version;
@@ -54,7 +54,7 @@ public class ZALLERIX_MstarDataCenter {
 
     public static boolean isFrontPipe() {
         Map<String,String> result = serverRequest("get","Camera.Preview.Source.1.Camid",null);
-        if (result != null && result.get("result").equals("ok")) {
+        if (result != null && "ok".equals(result.get("result"))) {
             String camid =  result.get("Camera.Preview.Source.1.Camid");
             if (camid != null) {
                 // Any camid other than "front" counts as rear. A missing value or a failed query
@@ -70,7 +70,7 @@ public class ZALLERIX_MstarDataCenter {
 
     public static int changeVideoPipe(boolean front) {
         Map<String,String> result = serverRequest("setcamid","Camera.Preview.Source.1.Camid",front?"front":"rear");
-        if (result != null && result.get("result").equals("ok")) {
+        if (result != null && "ok".equals(result.get("result"))) {
             return 0;
         }
         return -1;
@@ -89,7 +89,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String> result = serverRequest("get", "Video","capture");
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -100,7 +100,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String> result = serverRequest("set","streamstatus","ON");
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -112,10 +112,11 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String> result = serverRequest("set", "FWUpdate","SUCCESS");
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
+                return 0;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -123,7 +124,7 @@ public class ZALLERIX_MstarDataCenter {
      */
     public static Map<String,String> getDeviceCurrentStatus() {
         Map<String,String> result = serverRequest("get","Camera.Menu.*", null);
-        if (result != null && result.get("result").equals("ok")) {
+        if (result != null && "ok".equals(result.get("result"))) {
             // Removes the status marker so the caller receives only the setting entries.
             result.remove("result");
             return result;
@@ -137,12 +138,12 @@ public class ZALLERIX_MstarDataCenter {
         int g_sdCard_free_space = 0;
         int g_sdCard_total_space = 0;
         Map<String,String> res = serverRequest("get","Camera.SDFreeSpace", null);
-        if (res != null && res.get("result").equals("ok")) {
+        if (res != null && "ok".equals(res.get("result"))) {
             g_sdCard_free_space =  Integer.valueOf(res.get("Camera.SDFreeSpace"));
         }
 
         res = serverRequest("get","Camera.SDTotalSpace", null);
-        if (res != null && res.get("result").equals("ok")) {
+        if (res != null && "ok".equals(res.get("result"))) {
             g_sdCard_total_space =  Integer.valueOf(res.get("Camera.SDTotalSpace"));
         }
         ZALLERIX_RTSPSDInfoModel info = new ZALLERIX_RTSPSDInfoModel();
@@ -166,7 +167,7 @@ public class ZALLERIX_MstarDataCenter {
         result = serverRequest("set", itemName, value);
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -178,7 +179,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String> result = serverRequest("set", "SD0","format",6);
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -189,7 +190,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String>  result = serverRequest("set", "FactoryReset", "Camera");
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -210,12 +211,12 @@ public class ZALLERIX_MstarDataCenter {
                 int curCount = 0;
                 // Pages through one kind and location until a page comes back short. The offset is
                 // the number of files gathered so far. For example, 120 files arrive as pages of
-                // 50, 50 and 20, and the short page of 20 ends the loop. A failed first request
-                // leaves curCount at 0, so the loop stops.
+                // 50, 50 and 20, and the short page of 20 ends the loop. A failed request counts as
+                // an empty page, so it ends the loop too.
                 do {
                     List<ZALLERIX_RTSPDeviceFileModel> subList = deviceFilesRequest(context, location, property, fileList.size(), g_mstar_max_page_file_count);
+                    curCount = subList == null ? 0 : subList.size();
                     if (subList != null) {
-                        curCount = subList.size();
                         fileList.addAll(subList);
                     }
                 } while (curCount >= g_mstar_max_page_file_count);
@@ -238,7 +239,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String>  result = serverRequest("del", localHandler.devicePath.replace("/", "$"), null);
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -249,7 +250,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String>  result = serverRequest("del", devicePath.replace("/", "$"), null);
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -261,7 +262,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String>  result = serverRequest("set", "lock", localHandler.devicePath.replace("/", "$"));
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -272,7 +273,7 @@ public class ZALLERIX_MstarDataCenter {
         Map<String,String>  result = serverRequest("set", "unlock", localHandler.devicePath.replace("/", "$"));
         if (result != null) {
             String res = result.get("result");
-            if (res.equals("ok")) {
+            if ("ok".equals(res)) {
                 return 0;
             }
         }
@@ -282,7 +283,7 @@ public class ZALLERIX_MstarDataCenter {
     public static String getDeviceSSID() {
         String SSID = "";
         Map<String,String>  result = serverRequest("get", "Camera.WIFISSID" , null);
-        if (result != null && result.get("result").equals("ok")) {
+        if (result != null && "ok".equals(result.get("result"))) {
             SSID = result.get("Camera.WIFISSID");
         }
         return SSID;
@@ -290,7 +291,7 @@ public class ZALLERIX_MstarDataCenter {
 
     public static int readRecordState() {
         Map<String,String>  res = serverRequest("get", "Camera.Record.Total" , null);
-        if (res != null && res.get("result").equals("ok")) {
+        if (res != null && "ok".equals(res.get("result"))) {
             String record = res.get("Camera.Record.Total");
             // The device value is divided by 1000, so 65000 becomes 65. Returns -1 when the query
             // fails.
@@ -302,7 +303,7 @@ public class ZALLERIX_MstarDataCenter {
 
     public static int startRecord(boolean start) {
         Map<String,String>  res = serverRequest("set","Video", "record");
-        if (res != null && res.get("result").equals("ok")) {
+        if (res != null && "ok".equals(res.get("result"))) {
             return 0;
         }
         return -1;
@@ -350,7 +351,7 @@ public class ZALLERIX_MstarDataCenter {
 
         String playbackIpAddress = "";
         Map<String,String>  res = serverRequest("get", "Camera.Preview.RTSP.av" , null);
-        if (res != null && res.get("result").equals("ok")) {
+        if (res != null && "ok".equals(res.get("result"))) {
             String result = res.get("Camera.Preview.RTSP.av");
             // A missing value is treated as stream type 4. Any type other than 1 to 3 also falls
             // back to the av4 path.

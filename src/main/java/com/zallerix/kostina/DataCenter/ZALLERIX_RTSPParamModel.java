@@ -112,12 +112,12 @@ public class ZALLERIX_RTSPParamModel {
                 string = "Camera.Menu.Timelapse." + string; // 用于本地化
             }
 
-            // Unknown keys keep their raw text, so paramLocalDescribArr always has the same length
-            // and order as array.
+            // Unknown keys keep their raw text (without the Timelapse prefix), so
+            // paramLocalDescribArr always has the same length and order as array.
             if (localizableDict.get(string) != null) {
                 paramLocalDescribArr.add(localizableDict.get(string));
             } else {
-                paramLocalDescribArr.add(string);
+                paramLocalDescribArr.add(array.get(i));
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.zallerix.kostina.DataCenter;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zallerix.kostina.Tools.ZALLERIX_DateUtil;
 import com.zallerix.kostina.Tools.ZALLERIX_DefaultSettings;
@@ -92,11 +93,11 @@ public class ZALLERIX_YiZhiDataCenter {
                         propertyName = localTitleIndexes.get(propertyName);
                     }
 
-                    JSONArray propertyItems = recordObj.optJSONArray("items");
+                    JSONArray propertyItems = recordObj.getJSONArray("items");
                     ArrayList<String> tempSourceNames = new ArrayList<String>();
                     // Each loop runs to the length of its own array (the "index" loop was bounded by
-                    // "items" before); a record without "items" throws NullPointerException, which
-                    // the JSONException catch does not handle.
+                    // "items" before); a record without "items" or "index" is skipped by the
+                    // JSONException catch.
                     for (int subitemIndex = 0; subitemIndex < propertyItems.length(); ++subitemIndex) {
                         tempSourceNames.add(propertyItems.optString(subitemIndex));
                     }
@@ -304,7 +305,7 @@ public class ZALLERIX_YiZhiDataCenter {
     // ----------------------------
     public static int updateWifiPassword(String wifiPassword) {
         int error = 0;
-        String command = String.format("setwifi?wifipwd=%s", wifiPassword);
+        String command = String.format("setwifi?wifipwd=%s", Uri.encode(wifiPassword));
         Object result = serverRequest(command);
         if (result == null) {
             error = -1;
@@ -326,7 +327,7 @@ public class ZALLERIX_YiZhiDataCenter {
     // ----------------------------
     public static int updateWifiName(String wifiName) {
         int error = 0;
-        String command = String.format("setwifi?wifissid=%s", wifiName);
+        String command = String.format("setwifi?wifissid=%s", Uri.encode(wifiName));
         Object result = serverRequest(command);
         if (result == null) {
             error = -1;
@@ -534,8 +535,8 @@ public class ZALLERIX_YiZhiDataCenter {
         List<ZALLERIX_RTSPDeviceFileModel> results = new ArrayList<ZALLERIX_RTSPDeviceFileModel>();
         for (String folderName : targetFoloder) {
             // Pages of up to 100 entries are requested per folder; offset grows by the number of
-            // entries actually returned, and paging stops on a failed request, an empty reply, or
-            // when the reported count is under 100.
+            // entries actually returned, and paging stops on a failed request, an empty reply, a
+            // page without files, or when the reported count is under 100.
             for (int offset = 0, count = 0; ;) {
                 String command = "getfilelist?folder=" + folderName + "&start=" + offset + "&end=" + (offset + 100);
                 Object result = serverRequest(command, 10);
@@ -598,12 +599,11 @@ public class ZALLERIX_YiZhiDataCenter {
                     }
                 }
 
-                // filesArray is used here without the null check above, so a page with no "files"
-                // array throws NullPointerException.
-                offset = offset + filesArray.length();
+                // A page with no "files" array ends paging.
+                offset = offset + (filesArray == null ? 0 : filesArray.length());
                 // count is the device's value for this page; a reply with count 100 or more keeps
                 // asking for the next page, e.g. offsets 0, 100, 200.
-                if (count < 100) {
+                if (filesArray == null || count < 100) {
                     break;
                 }
             }
