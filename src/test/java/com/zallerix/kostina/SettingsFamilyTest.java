@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.zallerix.kostina.DataCenter.ZALLERIX_NVTNetHandler;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
+import com.zallerix.kostina.DataCenter.ZALLERIX_YiZhiDataCenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,5 +104,14 @@ public class SettingsFamilyTest {
         assertEquals(0, ZALLERIX_RTSPDataCenter.shareInstance().modifyWiFIName("Car & Co #1", "a+b&c#d e"));
         assertEquals("Car & Co #1", camera.ssid());
         assertEquals("a+b&c#d e", ZALLERIX_NVTNetHandler.shareInstance().getWiFiInfo().password);
+    }
+
+    /** No screen offers it yet: the YiZhi data center's Wi-Fi password change. */
+    @Test
+    public void yiZhiWifiPasswordArrivesAsTyped() throws Exception {
+        camera = startCamera(CameraStandIn.YIZHI);
+        ZALLERIX_YiZhiDataCenter.guessDeviceIP(app());
+        assertEquals(0, ZALLERIX_YiZhiDataCenter.updateWifiPassword("a&b#c+d e%"));
+        assertEquals("a&b#c+d e%", camera.passphrase());
     }
 }
