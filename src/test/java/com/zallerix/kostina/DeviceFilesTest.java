@@ -42,6 +42,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -497,5 +498,32 @@ public class DeviceFilesTest {
 
     private static String title(Activity activity) {
         return text(actionBar(activity, R.id.tv_title), R.id.tv_title);
+    }
+
+    @Test
+    public void previewDeletesThePhotoShownAtTheConfirmThoughTheUserSwipesOn() {
+        if (family != YIZHI) {
+            return; // the preview's own threads, the same for each family that lists photos
+        }
+        ZALLERIX_DeviceFileActivity files = open(fileRoot(), 4).get();
+        List<CameraFile> shown = expected(4);
+        files.<ListView>findViewById(R.id.listview).performItemClick(row(files, 1), 1, 0);
+        ZALLERIX_ImagePreviewActivity preview = next(files, ZALLERIX_ImagePreviewActivity.class);
+        View delete = preview.findViewById(R.id.layout_tool).findViewById(R.id.btn_delete);
+
+        ShadowToast.reset();
+        delete.performClick();
+        inDialog(R.id.btn_confirm).performClick();
+        preview.<ViewPager>findViewById(R.id.viewpager).setCurrentItem(0); // swiped back while the camera deletes
+        waitFor("deleted", () -> toast() != null);
+        assertEquals(string(R.string.zallerix_delete_succeed), toast());
+        assertFalse(onCamera(shown.get(1)));
+        // the page swiped to still holds its photo: deleting it takes that one off the camera
+        ShadowToast.reset();
+        delete.performClick();
+        inDialog(R.id.btn_confirm).performClick();
+        waitFor("deleted", () -> toast() != null);
+        assertEquals(string(R.string.zallerix_delete_succeed), toast());
+        assertFalse(onCamera(shown.get(0)));
     }
 }

@@ -290,4 +290,26 @@ public class LiveviewTest {
         assertFalse(ZALLERIX_RTSPDataCenter.shareInstance().isConnected);
         assertEquals(0, ZALLERIX_RTSPDataCenter.shareInstance().deviceType);
     }
+
+    @Test
+    public void recordRefusedForTheCardCrashesNothingAndStartsOnceTheCardIsBack() {
+        if (family != CameraStandIn.YIZHI) {
+            return; // the screen's record lock, the same for NVT, the other family whose card can read as missing
+        }
+        connectAndLoad();
+        // what the app's threads throw (on a phone it ends the app)
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            camera.setSdCard(false);
+            assertEquals(string(R.string.zallerix_no_card), clickForToast(R.id.btn_record));
+            camera.setSdCard(true);
+            assertEquals(string(R.string.zallerix_record_started), clickForToast(R.id.btn_record));
+            assertTrue(camera.isRecording());
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
 }

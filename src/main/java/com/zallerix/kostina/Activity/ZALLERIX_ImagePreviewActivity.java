@@ -286,10 +286,9 @@ public class ZALLERIX_ImagePreviewActivity extends ZALLERIX_BasicActivity implem
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on a worker thread and reads mCurIndex when it runs, so the device
-                    // deletes whatever page is current at that moment; only an iRet of 0 counts as
-                    // success.
-                    int iRet = ZALLERIX_RTSPDataCenter.shareInstance().deleteOneFile(mFileIDArr.get(mCurIndex));
+                    // Deletes the file ID taken when the delete was confirmed, whatever page the
+                    // user has swiped to since; only an iRet of 0 counts as success.
+                    int iRet = ZALLERIX_RTSPDataCenter.shareInstance().deleteOneFile(fileID);
 
                     // List and pager updates go back to the UI thread because the adapter and
                     // views may only be touched there.
@@ -300,8 +299,11 @@ public class ZALLERIX_ImagePreviewActivity extends ZALLERIX_BasicActivity implem
 
                                 g_didDeleteFile = true;
 
-                                mImageUrls.remove(mCurIndex);
-                                mFileIDArr.remove(mCurIndex);
+                                // The deleted file's entry is found by its ID, as the current page
+                                // may have changed during the delete.
+                                int index = mFileIDArr.indexOf(fileID);
+                                mImageUrls.remove(index);
+                                mFileIDArr.remove(index);
 
                                 if (mCurIndex >= mImageUrls.size()) {
                                     mCurIndex = mImageUrls.size() - 1;

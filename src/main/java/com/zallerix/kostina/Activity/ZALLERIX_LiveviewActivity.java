@@ -942,11 +942,13 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
                                 mDialog.close();
                                 showMessage(m_context, sdinfo != null ? sdinfo.sdErrorDescribe : getString(R.string.zallerix_error_card));
+                                // Unlocked here: the UI thread took the lock, and only the
+                                // thread that holds it can release it.
+                                mRecordLock.unlock();
                             }
                         });
 
                         bAcceptEvents = true;
-                        mRecordLock.unlock();
                         return;
                     }
                 }
