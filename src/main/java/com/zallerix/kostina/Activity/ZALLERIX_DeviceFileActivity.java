@@ -93,9 +93,10 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         filter.addAction("g_disconnect_broadcast_intent");
 
         // From Android O the overload with a flags argument is used and the receiver is registered
-        // as exported. Older versions only have the two-argument form.
+        // as not exported, so only this app can deliver the disconnect. Older versions only have
+        // the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            m_context.registerReceiver(mGlobalReceiver, filter, Context.RECEIVER_EXPORTED);
+            m_context.registerReceiver(mGlobalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             m_context.registerReceiver(mGlobalReceiver, filter);
         }
@@ -306,20 +307,20 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
                 List<ZALLERIX_RTSPDeviceFileModel> arr = mDataCenter.loadDeviceFiles(fileType);
                 ZALLERIX_RTSPDataCenter.shareInstance().ignoreHeartBeat = false;//Resume heartbeat packet sending
 
-                // A null result keeps the previous list. An empty result clears it.
-                if (arr != null) {
-                    mVideoDataList.clear();
-                    if (arr.size() > 0) {
-                        mVideoDataList.addAll(arr);
-                    }
-                    // The sort order comes from the model's compareTo. Rows in mDataList are
-                    // indexed against this sorted order.
-                    Collections.sort(mVideoDataList);
-                }
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is refilled on the UI thread, which binds the rows from it.
+                        // A null result keeps the previous list. An empty result clears it.
+                        if (arr != null) {
+                            mVideoDataList.clear();
+                            if (arr.size() > 0) {
+                                mVideoDataList.addAll(arr);
+                            }
+                            // The sort order comes from the model's compareTo. Rows in mDataList
+                            // are indexed against this sorted order.
+                            Collections.sort(mVideoDataList);
+                        }
                         reloadData();
                         mDialog.close();
                     }
@@ -589,21 +590,23 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
                 // them.
                 ZALLERIX_DownloadManager.getInstance(m_context).cancelDownloadFiles(dataArr);
 
-                // The operation counts as a success if at least one device call returns 0.
+                // The list is updated if at least one device call returns 0.
                 boolean anySucceed = false;
+                final List<ZALLERIX_RTSPDeviceFileModel> deleted = new ArrayList<>();
                 for (ZALLERIX_RTSPDeviceFileModel d : dataArr) {
                     int ret = ZALLERIX_RTSPDataCenter.shareInstance().deleteOneFile(d);
                     if (ret == 0) {
                         anySucceed = true;
+                        deleted.add(d);
                     }
                 }
                 if (anySucceed == true) {
-                    // All requested entries are removed from the list, not only those whose call
-                    // returned 0.
-                    mVideoDataList.removeAll(dataArr);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Only the entries the device deleted leave the list, on the UI
+                            // thread that binds the rows from it.
+                            mVideoDataList.removeAll(deleted);
                             mDialog.close();
                             // When the list is now empty, setEdit(false) leaves edit mode and also
                             // calls reloadData.
@@ -612,7 +615,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
                             } else {
                                 reloadData();
                             }
-                            showMessage(m_context, R.string.zallerix_delete_succeed);
+                            showMessage(m_context, deleted.size() == dataArr.size() ? R.string.zallerix_delete_succeed : R.string.zallerix_delete_failed);
                         }
                     });
                 } else {

@@ -122,10 +122,11 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         mGlobalReceiver = new LuGlobalIntentReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("g_disconnect_broadcast_intent");
-        // The overload that takes flags is used only from API 26. Older levels register without
+        // The overload that takes flags is used only from API 26, registering the receiver as not
+        // exported so only this app can deliver the disconnect. Older levels register without
         // flags.
         if (Build.VERSION.SDK_INT >= 26) {
-            this.m_context.registerReceiver(mGlobalReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            this.m_context.registerReceiver(mGlobalReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.m_context.registerReceiver(mGlobalReceiver, intentFilter);
         }
@@ -728,7 +729,10 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                     return;
                 }
 
-                new ZALLERIX_SheetPopupDialog(m_context, mTitleMap.get(item.cellid), model.paramLocalDescribArr,
+                // Rows whose id is a device parameter name (types 3 and 4) have no fixed title, so
+                // the chooser takes the parameter's name, as the row shows it.
+                String title = mTitleMap.containsKey(item.cellid) ? mTitleMap.get(item.cellid) : model.nameDescrib;
+                new ZALLERIX_SheetPopupDialog(m_context, title, model.paramLocalDescribArr,
                         model.getCurDescrib(), new ZALLERIX_SheetPopupDialog.ZALLERIX_SheetPopupDialogInterface() {
                     @Override
                     public void didSelectValue(int index) {
