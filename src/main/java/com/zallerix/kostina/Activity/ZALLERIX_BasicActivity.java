@@ -120,6 +120,8 @@ public class ZALLERIX_BasicActivity extends AppCompatActivity implements ZALLERI
     @Override
     protected void onDestroy() {
         ZALLERIX_LogUtil.d(TAG, "onDestroy...");
+        // A timer still running would keep calling timerAction on the closed screen.
+        stopTimer();
         super.onDestroy();
         ZALLERIX_BasicApplication.shareInstance().removeActivity(this);
     }
@@ -370,9 +372,9 @@ public class ZALLERIX_BasicActivity extends AppCompatActivity implements ZALLERI
                     if (ContextCompat.checkSelfPermission(m_context, per) != PackageManager.PERMISSION_GRANTED)
                         permissions_list.add(per);
 
-                // Only the first grant result decides success; the failure list holds every
+                // Success needs every requested permission granted; the failure list holds every
                 // permission that is still not granted when it is checked again here.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && permissions_list.isEmpty()) {
                     // Success is not reported to an activity that is finishing, but failure is
                     // always reported.
                     if (!isFinishing() && mPermissionCallback != null)

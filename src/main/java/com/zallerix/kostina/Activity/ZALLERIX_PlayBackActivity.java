@@ -774,11 +774,12 @@ public class ZALLERIX_PlayBackActivity extends ZALLERIX_BasicActivity implements
     }
     
     /**
-     * At the end of playback the player is reset and the preview is shown again. The bar stays
-     * disabled until onStatePlaying enables it.
+     * At the end of playback the player is reset and the preview is shown again, and a seek target
+     * not yet reached is dropped. The bar stays disabled until onStatePlaying enables it.
      */
     void didStopPlay(){
         jzvdStd.reset();
+        seekToManulPosition = -1;
         btn_play.setSelected(false);
         iv_preview.setVisibility(View.VISIBLE);
         seek_progress.setProgress(0);

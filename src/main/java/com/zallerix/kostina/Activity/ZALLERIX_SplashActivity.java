@@ -79,4 +79,11 @@ public class ZALLERIX_SplashActivity extends ZALLERIX_BasicActivity {
             }
         }, 1500);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its 1500 ms must not open the main screen afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
