@@ -22,7 +22,7 @@ import java.util.TimeZone;
 
 import stubs.CameraStandIn;
 
-/** Issue 6, the settings jobs only some families have: the car number (YiZhi), the sync-time row (types 3 and 4), NVT's Wi-Fi name and password. */
+/** Issue 6, the settings jobs only some families have: the car number (YiZhi), the sync-time row (types 3 and 4), NVT's Wi-Fi name and password, YiZhi's Wi-Fi password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFamilyTest {
     CameraStandIn camera;

@@ -600,10 +600,13 @@ public class ZALLERIX_YiZhiDataCenter {
                 }
 
                 // A page with no "files" array ends paging.
-                offset = offset + (filesArray == null ? 0 : filesArray.length());
+                if (filesArray == null) {
+                    break;
+                }
+                offset = offset + filesArray.length();
                 // count is the device's value for this page; a reply with count 100 or more keeps
                 // asking for the next page, e.g. offsets 0, 100, 200.
-                if (filesArray == null || count < 100) {
+                if (count < 100) {
                     break;
                 }
             }
