@@ -580,7 +580,6 @@ public class ZALLERIX_MstarDataCenter {
 
                             ZALLERIX_LogUtil.d(TAG,String.format(Locale.ENGLISH,"fpath = %s, size = %s, time = %s, attr = %s",
                                     fpath, size, time, attr));
-                            // The model was never built here, so every list came back empty; built as GuoKe does.
                             String shortName = ZALLERIX_FileManager.lastPathComponent(fpath);
                             String fileURL = "http://" + baseIPAddress + fpath;
                             ZALLERIX_RTSPDeviceFileModel deviceFile = new ZALLERIX_RTSPDeviceFileModel(context, shortName, Long.parseLong(size), time, time + shortName, "", fpath,

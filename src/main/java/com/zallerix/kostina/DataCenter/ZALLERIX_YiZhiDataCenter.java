@@ -95,9 +95,8 @@ public class ZALLERIX_YiZhiDataCenter {
 
                     JSONArray propertyItems = recordObj.getJSONArray("items");
                     ArrayList<String> tempSourceNames = new ArrayList<String>();
-                    // Each loop runs to the length of its own array (the "index" loop was bounded by
-                    // "items" before); a record without "items" or "index" is skipped by the
-                    // JSONException catch.
+                    // Each loop runs to the length of its own array; a record without "items" or
+                    // "index" is skipped by the JSONException catch.
                     for (int subitemIndex = 0; subitemIndex < propertyItems.length(); ++subitemIndex) {
                         tempSourceNames.add(propertyItems.optString(subitemIndex));
                     }
