@@ -49,8 +49,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         // A reply made only of key=value lines, with no "OK" line, has no "result" key and counts
         // as a failure, here and in every check below.
         if (dictResult != null && "ok".equals(dictResult.get("result"))) {
-            String version = dictResult.get("Camera.Menu.FWversion");
-            serialNumber = version;
+            serialNumber = dictResult.get("Camera.Menu.FWversion");
             return serialNumber;
         }
 
@@ -150,7 +149,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     }
 
     public static ZALLERIX_RTSPSDInfoModel loadSDInfo (Context context) {
-        int cardFreeSizeMB = (int)0;
+        int cardFreeSizeMB = 0;
         Map<String, String> dictResult = serverRequest("get", "Camera.Menu.CardInfo.*", null);
         if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             float cardFreeSize = Float.valueOf(dictResult.get("Camera.Menu.CardInfo.RemainLifeTime"));
@@ -185,7 +184,6 @@ public class ZALLERIX_GuoKeMstarDataCenter {
     }
 
     public static int setValue (String value, String paramName) {
-        Map<String, String> dictParam = new HashMap<>();
         // The device expects the property without its "Camera.Menu." prefix.
         String dictKey =  paramName.replace("Camera.Menu.", "");
         Map<String, String> dictResult = serverRequest("set", dictKey, value);
@@ -679,8 +677,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         try {
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
-            String sbs = result;
-            InputStream is = new ByteArrayInputStream(sbs.getBytes());
+            InputStream is = new ByteArrayInputStream(result.getBytes());
 
             parser.setInput(is,"UTF-8");
 

@@ -202,8 +202,7 @@ public class ZALLERIX_LocalFileDB extends SQLiteOpenHelper {
         String duration = cursor.getString(cursor.getColumnIndex("videoDuration"));
         long fileSize = cursor.getLong(cursor.getColumnIndex("fileSize"));
         int filetype = cursor.getInt(cursor.getColumnIndex("filetype"));
-        ZALLERIX_LocalFileModel localFileModel = new ZALLERIX_LocalFileModel(fileID,fileName,filePath,previewPath,timecode,duration,fileSize,filetype);
-        return localFileModel;
+        return new ZALLERIX_LocalFileModel(fileID,fileName,filePath,previewPath,timecode,duration,fileSize,filetype);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class ZALLERIX_NVTNetHandler {
         try {
             // The timeout is 50 seconds, much longer than the usual 2, so this call can block the
             // thread for up to 52 seconds.
-            Map<String, String> result = (Map<String, String>) serverRequest(modeCmdPar, 3014, 50);
-            return result;
+            return (Map<String, String>) serverRequest(modeCmdPar, 3014, 50);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,9 +111,8 @@ public class ZALLERIX_NVTNetHandler {
         String modeCmdPar = String.format("cmd=%d&str=all", 3031);
 
         try {
-            Map<String, ZALLERIX_RTSPParamModel> result = (Map<String, ZALLERIX_RTSPParamModel>) serverRequest(
+            return (Map<String, ZALLERIX_RTSPParamModel>) serverRequest(
                     modeCmdPar, 3031, 50);
-            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,9 +197,8 @@ public class ZALLERIX_NVTNetHandler {
 
         String modeCmdPar = String.format("cmd=%d", 2019);
         try {
-            Map<String, String> result = (Map<String, String>) serverRequest(
+            return (Map<String, String>) serverRequest(
                     modeCmdPar, 2019, 2);
-            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,8 +417,7 @@ public class ZALLERIX_NVTNetHandler {
 
         String videoMode = String.format("cmd=%d", 3030);
         try {
-            ZALLERIX_RTSPParamModel paramModel = (ZALLERIX_RTSPParamModel) serverRequest(videoMode, 3030, 2);
-            return paramModel;
+            return (ZALLERIX_RTSPParamModel) serverRequest(videoMode, 3030, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -590,8 +586,7 @@ public class ZALLERIX_NVTNetHandler {
         try {
             // The style argument is not used here. The file list gets a 10-second timeout because
             // the reply grows with the number of files.
-            List<ZALLERIX_RTSPDeviceFileModel> result = (List<ZALLERIX_RTSPDeviceFileModel>) serverRequest(filesCmdPar, 3015, 10);
-            return result;
+            return (List<ZALLERIX_RTSPDeviceFileModel>) serverRequest(filesCmdPar, 3015, 10);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -782,14 +782,11 @@ public class ZALLERIX_RTSPDataCenter {
         if (deviceType == LuDeviceType_nvt) {
             return ZALLERIX_NVTNetHandler.shareInstance().changeVideoPipe();
         } else if (deviceType == LuDeviceType_mstar) {
-            int ret = ZALLERIX_MstarDataCenter.changeVideoPipe(pipe == 0);
-            return ret;
+            return ZALLERIX_MstarDataCenter.changeVideoPipe(pipe == 0);
         } else if (deviceType == LuDeviceType_guoke_mstar) {
-            int ret = ZALLERIX_GuoKeMstarDataCenter.changeVideoPipe(pipe == 0);
-            return ret;
+            return ZALLERIX_GuoKeMstarDataCenter.changeVideoPipe(pipe == 0);
         } else if (deviceType == LuDeviceType_yizhi) {
-            int ret = ZALLERIX_YiZhiDataCenter.changeVideoPipe(pipe);
-            return ret;
+            return ZALLERIX_YiZhiDataCenter.changeVideoPipe(pipe);
         }
         return -1;
     }
@@ -1104,8 +1101,7 @@ public class ZALLERIX_RTSPDataCenter {
         if (deviceType != LuDeviceType_nvt) {
             return null;
         }
-        ZALLERIX_RTSPParamModel model = basicParamDict.get(Integer.valueOf(1002).toString());
-        return model;
+        return basicParamDict.get(Integer.valueOf(1002).toString());
     }
 
     public SocketFactory getWiFiSocketFactory() {

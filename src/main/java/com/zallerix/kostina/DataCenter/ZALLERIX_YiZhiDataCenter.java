@@ -141,7 +141,7 @@ public class ZALLERIX_YiZhiDataCenter {
                 JSONObject response = (JSONObject)result;
                 Iterator<String> iterator = response.keys();
                 while (iterator.hasNext()) {
-                    String key = (String)iterator.next();
+                    String key = iterator.next();
                     String value = response.getString(key);
                     results.put(key, value);
                 }
@@ -164,7 +164,7 @@ public class ZALLERIX_YiZhiDataCenter {
                 JSONObject response = (JSONObject)result;
                 Iterator<String> iterator = response.keys();
                 while (iterator.hasNext()) {
-                    String key = (String)iterator.next();
+                    String key = iterator.next();
                     String value = response.getString(key);
                     results.put(key, value);
                 }
@@ -553,7 +553,6 @@ public class ZALLERIX_YiZhiDataCenter {
                 if (filesArray != null) {
                     for (int index = 0; index < filesArray.length(); ++index) {
                         JSONObject fileDict = filesArray.optJSONObject(index);
-                        int dictType = type;
                         if (fileDict != null) {
                             String devicePath = fileDict.optString("name");
                             String fileName = ZALLERIX_FileManager.lastPathComponent(devicePath);
@@ -588,7 +587,7 @@ public class ZALLERIX_YiZhiDataCenter {
                                 String remoteAddress = "http://" + baseIPAddress + devicePath;
                                 String remoteThumbMD5Address = "http://" + baseIPAddress + "/app/getthumbnail?file=" + devicePath;
                                 String videoAddress = "http://" + baseIPAddress + ":80" + devicePath;
-                                ZALLERIX_RTSPDeviceFileModel record = new ZALLERIX_RTSPDeviceFileModel(context, fileName, fileSize, dateDescription, description, "", devicePath, remoteAddress, remoteThumbMD5Address, videoAddress, dictType);
+                                ZALLERIX_RTSPDeviceFileModel record = new ZALLERIX_RTSPDeviceFileModel(context, fileName, fileSize, dateDescription, description, "", devicePath, remoteAddress, remoteThumbMD5Address, videoAddress, type);
                                 // Files from the "emr" folder are marked locked.
                                 record.locked = folderName.equals("emr");
 
