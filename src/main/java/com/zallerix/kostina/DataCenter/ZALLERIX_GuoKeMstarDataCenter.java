@@ -160,7 +160,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
 
         ZALLERIX_RTSPSDInfoModel result = new ZALLERIX_RTSPSDInfoModel();
         // The same computed value is passed for both size arguments.
-        result.initWithCardState(context, 1, cardFreeSizeMB, cardFreeSizeMB);
+        result.initWithCardState(context, ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal, cardFreeSizeMB, cardFreeSizeMB);
         return result;
     }
 
@@ -534,13 +534,13 @@ public class ZALLERIX_GuoKeMstarDataCenter {
                     folderName = itemObject.optString("folder");
                     // 按文件类型筛选文件夹
 
-                    if ((fileType == 2 && !folderName.equalsIgnoreCase("emr"))
-                        || (fileType == 3 && !folderName.equalsIgnoreCase("park"))
+                    if ((fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video && !folderName.equalsIgnoreCase("emr"))
+                        || (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking && !folderName.equalsIgnoreCase("park"))
                     ) {
                         continue;
                     }
 
-                    if (fileType == 2 || fileType == 3) {
+                    if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video || fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking) {
                         //ok
                     } else {
                         if (folderName.equalsIgnoreCase("emr")) {
@@ -561,10 +561,10 @@ public class ZALLERIX_GuoKeMstarDataCenter {
                         // Type 4 keeps image files only and every other type keeps video files
                         // only. The check below then drops all entries for type 1, so type 1
                         // always yields an empty list.
-                        if ((fileType == 4 && !ZALLERIX_FileManager.isImage(filePathURI)) || (fileType != 4 && !ZALLERIX_FileManager.isVideo(filePathURI))) {
+                        if ((fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos && !ZALLERIX_FileManager.isImage(filePathURI)) || (fileType != ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos && !ZALLERIX_FileManager.isVideo(filePathURI))) {
                             continue;
                         }
-                        if (fileType == 1) {
+                        if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_external_camera) {
                             continue;
                         }
 
@@ -580,7 +580,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
                         // fileAttr is built only for the log line below and is not passed to the
                         // model.
                         String fileAttr = "32";
-                        if (fileType == 2) {
+                        if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video) {
                             fileAttr = "33";
                         }
                         ZALLERIX_LogUtil.d(TAG, String.format(Locale.ENGLISH, "fpath = %s, size = %s, time = %s, attr = %s", filePathURI, fileSizeStr, fileCreatedTimeStr, fileAttr));
@@ -605,7 +605,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
                                 _remoteFileURL,
                                 fileType);
                         // Only files from the "emr" folder (type 2) are marked locked.
-                        deviceFile.locked = fileType == 2;
+                        deviceFile.locked = fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video;
                         deviceFilesList.add(deviceFile);
                     }
                 }
@@ -685,7 +685,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
             String fileSizeStr = null;
             String fileCreatedTimeStr = null;
             String fileAttr = "32";
-            if (fileType == 2) {
+            if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video) {
                 fileAttr = "33";
             }
             int event = parser.getEventType();

@@ -137,14 +137,12 @@ public class ZALLERIX_LocalFileDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         List<ZALLERIX_LocalFileModel> localFileModelList = new ArrayList<>();
         if(bExceptVideo){
-            Integer integer = 4;
             cursor = db.query("LocalFileModel",null,"filetype!=?"
-                    ,new String[]{integer.toString()}
+                    ,new String[]{String.valueOf(ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos)}
                     ,null,null,"timecode desc");
         }else {
-            Integer integer = 4;
             cursor = db.query("LocalFileModel",null,"filetype=?"
-                    ,new String[]{integer.toString()}
+                    ,new String[]{String.valueOf(ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos)}
                     ,null,null,"timecode desc");
         }
 

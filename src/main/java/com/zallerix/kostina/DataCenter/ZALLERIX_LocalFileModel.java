@@ -45,7 +45,7 @@ public class ZALLERIX_LocalFileModel extends ZALLERIX_BasicFileModel{
      */
     public void parseGPSInfo(){
         if(!bDidLoadGPS){
-            if (filetype != 4) {
+            if (filetype != ZALLERIX_FileType_photos) {
                 gpsModel = ZALLERIX_GPSInfoModel.gpsModelWithFilePath(filePath);
             }
         }

@@ -147,7 +147,7 @@ public class ZALLERIX_MstarDataCenter {
             g_sdCard_total_space =  Integer.valueOf(res.get("Camera.SDTotalSpace"));
         }
         ZALLERIX_RTSPSDInfoModel info = new ZALLERIX_RTSPSDInfoModel();
-        info.initWithCardState(context, 1,g_sdCard_total_space, g_sdCard_free_space);
+        info.initWithCardState(context, ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal,g_sdCard_total_space, g_sdCard_free_space);
         return info;
     }
 

@@ -374,7 +374,7 @@ public class ZALLERIX_NVTNetHandler {
         int stateValue = getSDCardStatus();
         long totalSpace = 0;
         long freeSpace = 0;
-        int sd_status = 0;
+        int sd_status = ZALLERIX_RTSPSDInfoModel.LuSDCardState_nocard;
 
         // The card state mapping: 0 gives sd_status 0 and no space query. 1 or 2 give sd_status 1
         // and query the space. Some replies carry the command code added to the state, so 3029
@@ -386,7 +386,7 @@ public class ZALLERIX_NVTNetHandler {
             }
             case 1:
             case 2: {
-                sd_status = 1;
+                sd_status = ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal;
                 freeSpace = sdFreeSpace();
                 totalSpace = sdTotalSpace();
                 break;
@@ -398,9 +398,9 @@ public class ZALLERIX_NVTNetHandler {
                     if (status == 5) {
                         freeSpace = sdFreeSpace();
                         totalSpace = sdTotalSpace();
-                        sd_status = 2;
+                        sd_status = ZALLERIX_RTSPSDInfoModel.LuSDCardState_sdfull;
                     } else {
-                        sd_status = 4;
+                        sd_status = ZALLERIX_RTSPSDInfoModel.LuSDCardState_sderror;
                     }
                 }
             }

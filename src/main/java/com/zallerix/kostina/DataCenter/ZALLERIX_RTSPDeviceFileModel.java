@@ -46,13 +46,13 @@ public class ZALLERIX_RTSPDeviceFileModel extends ZALLERIX_BasicFileModel {
 
 		this.filetype = filetype;
 		if (ZALLERIX_LocalFileDB.getInstance(context).isDataExistsForFileID(fileID)) {
-			downloadState = 4;
+			downloadState = ZALLERIX_NVTGlobalHeader.LuDownloadState_succeed;
 		}else {
-			downloadState = 0;
+			downloadState = ZALLERIX_NVTGlobalHeader.LuDownloadState_none;
 		}
 
 		targetFilename = baseName(fileName);
-		if (this.filetype == 4) {
+		if (this.filetype == ZALLERIX_FileType_photos) {
 			targetPath = ZALLERIX_FileManager.IMAGE_FILE_PATH + targetFilename;
 		}else {
 			targetPath = ZALLERIX_FileManager.VIDEO_FILE_PATH + targetFilename;
@@ -64,9 +64,9 @@ public class ZALLERIX_RTSPDeviceFileModel extends ZALLERIX_BasicFileModel {
 	
 	public void checkDownloadState() {
 		//由于有可能删除下载好的文件，所以如果标记为下载完成，要检测所标记的目标是否存在，如果不存在就需要重新下载
-		if (downloadState == 4) {
+		if (downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_succeed) {
 			if (!ZALLERIX_LocalFileDB.getInstance(null).isDataExistsForFileID(fileID)) {
-				this.downloadState = 0;
+				this.downloadState = ZALLERIX_NVTGlobalHeader.LuDownloadState_none;
 				this.downloadedSize = 0;
 				this.downloadProgress = 0;
 			}
@@ -74,7 +74,7 @@ public class ZALLERIX_RTSPDeviceFileModel extends ZALLERIX_BasicFileModel {
 	}
 	
 	public void checkFileName() {
-		if (downloadState != 0) {
+		if (downloadState != ZALLERIX_NVTGlobalHeader.LuDownloadState_none) {
 			return;
 		}
 		if (!ZALLERIX_FileManager.isExist(targetPath)) {
@@ -92,7 +92,7 @@ public class ZALLERIX_RTSPDeviceFileModel extends ZALLERIX_BasicFileModel {
 		int index = 1;
 		while (index < 10) {
 			newFileName = String.format("%s(%d).%s", preName, index, filetype);
-			if (this.filetype == 4) {
+			if (this.filetype == ZALLERIX_FileType_photos) {
 				newFilePath = ZALLERIX_FileManager.IMAGE_FILE_PATH + newFileName;
 			}else {
 				newFilePath = ZALLERIX_FileManager.VIDEO_FILE_PATH + newFileName;

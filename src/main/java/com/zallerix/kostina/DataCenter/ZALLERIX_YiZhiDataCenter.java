@@ -372,7 +372,7 @@ public class ZALLERIX_YiZhiDataCenter {
         ZALLERIX_RTSPSDInfoModel infoModel = new ZALLERIX_RTSPSDInfoModel();
         // Card state is 0 whenever total is 0, which also covers a request failure, a nonzero
         // status or a parse error.
-        int state = total == 0 ? 0 : 1;
+        int state = total == 0 ? ZALLERIX_RTSPSDInfoModel.LuSDCardState_nocard : ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal;
         infoModel.initWithCardState(context, state, total, free);
         return infoModel;
     }
@@ -522,9 +522,9 @@ public class ZALLERIX_YiZhiDataCenter {
         // Folder choice: type 2 lists only "emr", type 3 only "park", every other type lists
         // "loop", "event" and "park".
         List<String> targetFoloder = Arrays.asList("loop", "emr", "event", "park");
-        if (type == 2) {
+        if (type == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video) {
             targetFoloder = Arrays.asList("emr");
-        } else if (type == 3) {
+        } else if (type == ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking) {
             targetFoloder = Arrays.asList("park");
         } else {
             targetFoloder = Arrays.asList("loop", "event", "park");
@@ -560,13 +560,13 @@ public class ZALLERIX_YiZhiDataCenter {
                             // Type 0 drops back and inside camera files, type 1 drops front camera
                             // files, type 4 keeps only images and every other type keeps only
                             // non-images.
-                            if (type == 0 && (devicePath.contains("video_back") || devicePath.contains("video_inside"))) {
+                            if (type == ZALLERIX_BasicFileModel.ZALLERIX_FileType_main_camera && (devicePath.contains("video_back") || devicePath.contains("video_inside"))) {
                                 continue;
-                            } else if (type == 1 && devicePath.contains("video_front")) {
+                            } else if (type == ZALLERIX_BasicFileModel.ZALLERIX_FileType_external_camera && devicePath.contains("video_front")) {
                                 continue;
-                            } else if (type != 4 && ZALLERIX_BasicFileModel.isImageFile(fileName)) {
+                            } else if (type != ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos && ZALLERIX_BasicFileModel.isImageFile(fileName)) {
                                 continue;
-                            } else if (type == 4 && !ZALLERIX_BasicFileModel.isImageFile(fileName)) {
+                            } else if (type == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos && !ZALLERIX_BasicFileModel.isImageFile(fileName)) {
                                 continue;
                             }
 
