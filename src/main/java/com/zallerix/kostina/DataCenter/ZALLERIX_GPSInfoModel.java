@@ -110,14 +110,14 @@ public class ZALLERIX_GPSInfoModel {
 			info.googleCoordinateLng = -coordinateLng3;
 		
 		// 计算 坐标
-		double[] wgs84Lat = {0};
-		double[] wgs84Lon = {0};
+		double[] gcjLat = {0};
+		double[] gcjLon = {0};
 		double[] bdLat = {0};
 		double[] bdLon = {0};
 		// The plain coordinates are converted WGS-84 to GCJ-02, then to BD-09, for the Baidu
 		// output.
-		convert_wgs84_to_gcj02(info.googleCoordinateLat, info.googleCoordinateLng,wgs84Lat,wgs84Lon);
-		convert_gcj02_to_bd09(wgs84Lat[0], wgs84Lon[0],bdLat,bdLon);
+		convert_wgs84_to_gcj02(info.googleCoordinateLat, info.googleCoordinateLng,gcjLat,gcjLon);
+		convert_gcj02_to_bd09(gcjLat[0], gcjLon[0],bdLat,bdLon);
 		info.coordinateLat = bdLat[0];
 		info.coordinateLng = bdLon[0];
 		//speed

@@ -43,17 +43,17 @@ public class ZALLERIX_GuoKeMstarDataCenter {
 
     // 获取设备相关版本信息
     public static String getDeviceVersion () {
-        String serialNumber = null; // firmware version
+        String version = null; // firmware version
 
         Map<String, String> dictResult = serverRequest("get", "Camera.Menu.FWversion", null);
         // A reply made only of key=value lines, with no "OK" line, has no "result" key and counts
         // as a failure, here and in every check below.
         if (dictResult != null && "ok".equals(dictResult.get("result"))) {
-            serialNumber = dictResult.get("Camera.Menu.FWversion");
-            return serialNumber;
+            version = dictResult.get("Camera.Menu.FWversion");
+            return version;
         }
 
-        return serialNumber;
+        return version;
     }
 
     /**
@@ -318,7 +318,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
      * starRecord
      * @return 0:成功，-1:设备异常或 网络断开
      */
-    public static int startRecord (boolean isWillStop) {
+    public static int startRecord (boolean start) {
         Map<String, String> dictResult = serverRequest("set", "Video", "record");
         if (dictResult != null && "ok".equals(dictResult.get("result"))) {
             return 0;
@@ -403,7 +403,7 @@ public class ZALLERIX_GuoKeMstarDataCenter {
      * URL-safe. A trailing '&' is removed. Every call builds a new client bound to the Wi-Fi
      * socket factory when one is available.
      */
-    public static Map<String, String> serverRequest(String action, String property, String format, int timeoutSeconds) {
+    public static Map<String, String> serverRequest(String action, String property, String value, int timeoutSeconds) {
         String paramUrl = "http://" + baseIPAddress + "/cgi-bin/Config.cgi?";
         if (action != null) {
             paramUrl = paramUrl + String.format(Locale.ENGLISH, "action=%s&", action);
@@ -411,8 +411,8 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         if (property != null) {
             paramUrl = paramUrl + String.format(Locale.ENGLISH, "property=%s&", property);
         }
-        if (format != null) {
-            paramUrl = paramUrl + String.format(Locale.ENGLISH, "value=%s&", format);
+        if (value != null) {
+            paramUrl = paramUrl + String.format(Locale.ENGLISH, "value=%s&", value);
         }
         // Only one trailing '&' is removed, which is all that the appends above can produce.
         if (paramUrl.endsWith("&")) { //remove '&'
@@ -451,10 +451,10 @@ public class ZALLERIX_GuoKeMstarDataCenter {
         return null;
     }
 
-    public static ArrayList<ZALLERIX_RTSPDeviceFileModel> deviceFilesRequest(Context context, String action, String format, int page_index, int page_count, int fileType) {
+    public static ArrayList<ZALLERIX_RTSPDeviceFileModel> deviceFilesRequest(Context context, String action, String property, int page_index, int page_count, int fileType) {
 
         String link = String.format (Locale.ENGLISH, "http://%s/cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d&backward=backward",
-                baseIPAddress, action, format, page_count, page_index);
+                baseIPAddress, action, property, page_count, page_index);
 
         try {
 

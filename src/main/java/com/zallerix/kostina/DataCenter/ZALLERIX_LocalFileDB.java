@@ -132,11 +132,11 @@ public class ZALLERIX_LocalFileDB extends SQLiteOpenHelper {
      * A true argument returns every type except 4, and false returns only type 4. Rows whose
      * filePath no longer exists on disk are dropped from the result but stay in the table.
      */
-    public List<ZALLERIX_LocalFileModel> queryAll(boolean bExceptVideo){
+    public List<ZALLERIX_LocalFileModel> queryAll(boolean bExceptPhoto){
         Cursor cursor;
         SQLiteDatabase db = this.getWritableDatabase();
         List<ZALLERIX_LocalFileModel> localFileModelList = new ArrayList<>();
-        if(bExceptVideo){
+        if(bExceptPhoto){
             cursor = db.query("LocalFileModel",null,"filetype!=?"
                     ,new String[]{String.valueOf(ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos)}
                     ,null,null,"timecode desc");

@@ -197,7 +197,7 @@ public class ZALLERIX_MstarDataCenter {
         return -1;
     }
 
-    public static List<ZALLERIX_RTSPDeviceFileModel> loadDeviceFiles(Context context, int mCameraType) {
+    public static List<ZALLERIX_RTSPDeviceFileModel> loadDeviceFiles(Context context, int fileType) {
         List<ZALLERIX_RTSPDeviceFileModel> result = new ArrayList<>();
 
         String fileProperties[] = {"Normal", "Parking", "Event"};
@@ -233,10 +233,10 @@ public class ZALLERIX_MstarDataCenter {
         return result;
     }
 
-    public static int deleteOneFile(ZALLERIX_RTSPDeviceFileModel localHandler) {
+    public static int deleteOneFile(ZALLERIX_RTSPDeviceFileModel deviceFile) {
         // Device paths travel as a query value with "/" written as "$", so "/SD/Normal/a.MP4" is
         // sent as "$SD$Normal$a.MP4".
-        Map<String,String>  result = serverRequest("del", localHandler.devicePath.replace("/", "$"), null);
+        Map<String,String>  result = serverRequest("del", deviceFile.devicePath.replace("/", "$"), null);
         if (result != null) {
             String res = result.get("result");
             if ("ok".equals(res)) {
@@ -257,9 +257,9 @@ public class ZALLERIX_MstarDataCenter {
         return -1;
     }
 
-    public static int lockOneFile(ZALLERIX_RTSPDeviceFileModel localHandler) {
+    public static int lockOneFile(ZALLERIX_RTSPDeviceFileModel deviceFile) {
         // The path goes in the value slot, with the same "$" encoding, under property "lock".
-        Map<String,String>  result = serverRequest("set", "lock", localHandler.devicePath.replace("/", "$"));
+        Map<String,String>  result = serverRequest("set", "lock", deviceFile.devicePath.replace("/", "$"));
         if (result != null) {
             String res = result.get("result");
             if ("ok".equals(res)) {
@@ -269,8 +269,8 @@ public class ZALLERIX_MstarDataCenter {
         return -1;
     }
 
-    public static int unlockOneFile(ZALLERIX_RTSPDeviceFileModel localHandler) {
-        Map<String,String>  result = serverRequest("set", "unlock", localHandler.devicePath.replace("/", "$"));
+    public static int unlockOneFile(ZALLERIX_RTSPDeviceFileModel deviceFile) {
+        Map<String,String>  result = serverRequest("set", "unlock", deviceFile.devicePath.replace("/", "$"));
         if (result != null) {
             String res = result.get("result");
             if ("ok".equals(res)) {

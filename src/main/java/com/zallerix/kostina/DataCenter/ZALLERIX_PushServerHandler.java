@@ -45,10 +45,10 @@ public class ZALLERIX_PushServerHandler implements Callback {
     private Context m_context = null;
 
     public interface ZALLERIX_PushServerHandlerInterface {
-        void downloadSize(float f);
-        void updateUploadProgress(float f);
-        void downloadFinished(boolean z);
-        void uploadFinished(boolean z);
+        void downloadSize(float progress);
+        void updateUploadProgress(float progress);
+        void downloadFinished(boolean success);
+        void uploadFinished(boolean success);
     }
 
     private OkHttpClient mClient = null;
@@ -99,9 +99,9 @@ public class ZALLERIX_PushServerHandler implements Callback {
                         }
                     }
                     this.bytesWritten += byteCount;
-                    float f = ((float) this.bytesWritten) / ((float) this.contentLength);
+                    float progress = ((float) this.bytesWritten) / ((float) this.contentLength);
                     if (ZALLERIX_PushServerHandler.this.mInterface != null) {
-                        ZALLERIX_PushServerHandler.this.mInterface.updateUploadProgress(f);
+                        ZALLERIX_PushServerHandler.this.mInterface.updateUploadProgress(progress);
                     }
                 }
             };

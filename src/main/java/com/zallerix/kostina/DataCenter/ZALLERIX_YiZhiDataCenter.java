@@ -283,13 +283,13 @@ public class ZALLERIX_YiZhiDataCenter {
         if (result != null) {
             try {
                 JSONObject jsonObject = (JSONObject)result;
-                int isRecording = jsonObject.getInt("duration");
-                if (isRecording < 0) {
+                int duration = jsonObject.getInt("duration");
+                if (duration < 0) {
                     return 0;
                 } else {
                     // A duration of 0 is reported as 1, so any non-negative reply stays distinct
                     // from the "not recording" value 0 and the failure value -1.
-                    return isRecording == 0 ? 1 : isRecording;
+                    return duration == 0 ? 1 : duration;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
