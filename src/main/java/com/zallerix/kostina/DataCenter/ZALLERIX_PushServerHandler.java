@@ -64,18 +64,18 @@ public class ZALLERIX_PushServerHandler implements Callback {
             this.mRequestBody = requestBody;
         }
 
-        @Override // okhttp3.RequestBody
+        @Override
         public MediaType contentType() {
             return this.mRequestBody.contentType();
         }
 
-        @Override // okhttp3.RequestBody
+        @Override
         public long contentLength() throws IOException {
             ZALLERIX_LogUtil.d(ZALLERIX_PushServerHandler.TAG, "contentLength: " + this.mRequestBody.contentLength());
             return this.mRequestBody.contentLength();
         }
 
-        @Override // okhttp3.RequestBody
+        @Override
         public void writeTo(BufferedSink bufferedSink) throws IOException {
             // each attempt writes to its own sink, with the progress counted from 0 again
             this.mBufferedSink = Okio.buffer(sink(bufferedSink));
@@ -88,7 +88,7 @@ public class ZALLERIX_PushServerHandler implements Callback {
                 long bytesWritten = 0;
                 long contentLength = 0;
 
-                @Override // okio.ForwardingSink, okio.Sink
+                @Override
                 public void write(Buffer source, long byteCount) throws IOException {
                     super.write(source, byteCount);
                     if (this.contentLength == 0) {
@@ -443,7 +443,7 @@ public class ZALLERIX_PushServerHandler implements Callback {
         mClient.newCall(request).enqueue(this);
     }
 
-    @Override // okhttp3.Callback
+    @Override
     public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         ZALLERIX_RTSPDataCenter.shareInstance().ignoreHeartBeat = false;
@@ -452,7 +452,7 @@ public class ZALLERIX_PushServerHandler implements Callback {
         }
     }
 
-    @Override // okhttp3.Callback
+    @Override
     public void onResponse(Call call, Response response) throws IOException {
         response.close();
         // cleared before the listener, which may start the next file's upload (setting it again)
