@@ -58,11 +58,11 @@ public class ZALLERIX_HelpPopupDialog implements ZALLERIX_SettingAdapter.ZALLERI
     {
         synchronized (mDataList) {
             mDataList.clear();
-            mDataList.add(new ZALLERIX_SettingItem(9, g_telegramm_cell));
-            mDataList.add(new ZALLERIX_SettingItem(9, g_max_cell));
-            mDataList.add(new ZALLERIX_SettingItem(9, g_mail_cell));
-            mDataList.add(new ZALLERIX_SettingItem(9, g_website_cell));
-            mDataList.add(new ZALLERIX_SettingItem(9, g_phone_cell));
+            mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_help, g_telegramm_cell));
+            mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_help, g_max_cell));
+            mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_help, g_mail_cell));
+            mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_help, g_website_cell));
+            mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_help, g_phone_cell));
         }
     }
 
@@ -166,7 +166,7 @@ public class ZALLERIX_HelpPopupDialog implements ZALLERIX_SettingAdapter.ZALLERI
     public Object createHolder(int row, View view) {
         // Only cell type 9 gets a holder. Any other type returns null, and updateHolder then skips
         // that row.
-        if (mDataList.get(row).celltype == 9)
+        if (mDataList.get(row).celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_help)
         {
             return new ZALLERIX_HelpItemViewHolder(mContext, view);
         }
@@ -180,7 +180,7 @@ public class ZALLERIX_HelpPopupDialog implements ZALLERIX_SettingAdapter.ZALLERI
         ZALLERIX_SettingItem item = mDataList.get(row);
         if (item == null)
             return;
-        if (item.celltype == 9)
+        if (item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_help)
         {
             // This cast is valid because createHolder returns an ZALLERIX_HelpItemViewHolder for
             // every type 9 row.

@@ -47,7 +47,7 @@ public class ZALLERIX_SheetPopupDialog implements ZALLERIX_SettingAdapter.ZALLER
         m_context = context;
         for (int i = 0; i < values.size(); i++) {
             // Every row is cell type 7, the only type createHolder and updateHolder handle.
-            mDataList.add(new ZALLERIX_SettingItem(7,values.get(i),false));
+            mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_sheet,values.get(i),false));
         }
 
         if(imgs != null){mImgList = new ArrayList<>(); mImgList.addAll(imgs);}
@@ -91,7 +91,7 @@ public class ZALLERIX_SheetPopupDialog implements ZALLERIX_SettingAdapter.ZALLER
     @Override
     public Object createHolder(int position, View convertView) {
         ZALLERIX_SettingItem item = mDataList.get(position);
-        if(item.celltype == 7) {
+        if(item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_sheet) {
             return new ZALLERIX_SheetItemViewHolder(m_context, convertView,item.cardType);
         }else{
             return null;
@@ -103,7 +103,7 @@ public class ZALLERIX_SheetPopupDialog implements ZALLERIX_SettingAdapter.ZALLER
         if(holder == null){return;}
         ZALLERIX_SettingItem item = mDataList.get(position);
         if(item == null){return;}
-        if(item.celltype == 7) {
+        if(item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_sheet) {
             ZALLERIX_SheetItemViewHolder viewholder = (ZALLERIX_SheetItemViewHolder)holder;
             viewholder.tv_title.setText(item.cellid);
             // Rows are matched to the current value by string equality. A null curValue highlights
