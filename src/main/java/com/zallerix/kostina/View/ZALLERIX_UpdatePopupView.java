@@ -101,10 +101,10 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
         });
 
         // fwState: 2 = firmware downloaded, 0 = no new firmware, otherwise a new one is available
-        if(fwModel.fwState == 2) {
+        if(fwModel.fwState == ZALLERIX_FWInfoModel.LuFWState_did_download) {
             setUpdateStep(LuFirmwareUpdateStep_downloaded);
         }
-        else if(fwModel.fwState == 0) {
+        else if(fwModel.fwState == ZALLERIX_FWInfoModel.LuFWState_islatest) {
             setUpdateStep(LuFirmwareUpdateStep_no_new);
         }
         else {
@@ -249,7 +249,7 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
     }
 
     private void didConnectDevice() {
-        if(fwModel.fwState == 0) {
+        if(fwModel.fwState == ZALLERIX_FWInfoModel.LuFWState_islatest) {
             setUpdateStep(LuFirmwareUpdateStep_no_new);
         }
         else {
@@ -346,10 +346,10 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
                             setUpdateStep(LuFirmwareUpdateStep_notConnectInternet);
                         }
                         else{
-                            if(fwModel.fwState == 2) {
+                            if(fwModel.fwState == ZALLERIX_FWInfoModel.LuFWState_did_download) {
                                 setUpdateStep(LuFirmwareUpdateStep_downloaded);
                             }
-                            else if(fwModel.fwState == 0) {
+                            else if(fwModel.fwState == ZALLERIX_FWInfoModel.LuFWState_islatest) {
                                 setUpdateStep(LuFirmwareUpdateStep_no_new);
                             }
                             else {
@@ -366,7 +366,7 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
     public void downloadFinished(boolean finished) {
         if(isCanceled) return;
         if (finished) {
-            fwModel.fwState = 2;
+            fwModel.fwState = ZALLERIX_FWInfoModel.LuFWState_did_download;
             rootActivity.connectDevice(false, new ZALLERIX_BasicActivity.ZALLERIX_ConnectDeviceListen() {
                 @Override
                 public void didConnectDevice(final boolean connected) {
@@ -385,7 +385,7 @@ public class ZALLERIX_UpdatePopupView implements ZALLERIX_PushServerHandler.ZALL
             });
         } else {
             ZALLERIX_LogUtil.d(TAG, "downloa failed.");
-            fwModel.fwState = 1;
+            fwModel.fwState = ZALLERIX_FWInfoModel.LuFWState_not_download;
             rootActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
