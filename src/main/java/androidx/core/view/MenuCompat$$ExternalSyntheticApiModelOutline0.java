@@ -9,9 +9,9 @@ import android.view.WindowInsets.Builder;
  * framework types like WindowInsets.Builder directly.
  */
 public final /* synthetic */ class MenuCompat$$ExternalSyntheticApiModelOutline0 {
-    public static OnUnhandledKeyEventListener asOnUnhandledKeyEventListener(Object obj) {
+    public static OnUnhandledKeyEventListener asOnUnhandledKeyEventListener(Object listener) {
         // Unchecked cast; a non-listener object throws ClassCastException here.
-        return (OnUnhandledKeyEventListener) obj;
+        return (OnUnhandledKeyEventListener) listener;
     }
 
     public static /* synthetic */ void noop() {

@@ -158,26 +158,26 @@ public class ZALLERIX_LoadingDialog {
 
     private static class MyHandler extends Handler {
 
-        private WeakReference<ZALLERIX_LoadingDialog> mWeakActivity = null;
+        private WeakReference<ZALLERIX_LoadingDialog> mWeakLoadingDialog = null;
 
         //只持有弱引用
-        private MyHandler(ZALLERIX_LoadingDialog act) {
-            mWeakActivity = new WeakReference<>(act);
+        private MyHandler(ZALLERIX_LoadingDialog loadingDialog) {
+            mWeakLoadingDialog = new WeakReference<>(loadingDialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ZALLERIX_LoadingDialog act = mWeakActivity.get();
-            if (act == null) {
+            ZALLERIX_LoadingDialog loadingDialog = mWeakLoadingDialog.get();
+            if (loadingDialog == null) {
                 //已经被释放
                 return;
             }
-            if (act.mInterface != null)
+            if (loadingDialog.mInterface != null)
             {
-                act.mInterface.onLuDialogIndex(1);
+                loadingDialog.mInterface.onLuDialogIndex(1);
             }
-            act.close();
+            loadingDialog.close();
         }
 
         public void delMsg(int what)

@@ -204,11 +204,11 @@ public class ZALLERIX_AlbumGridAdapter extends BaseAdapter implements ZALLERIX_s
         holder.iv_video_flag.setVisibility(model.filetype == 4 || mIsEdit ? View.GONE : View.VISIBLE);
 
         // Glide shows the placeholder until the preview has loaded.
-        RequestBuilder requestBuilder1 = Glide.with(m_context)
+        RequestBuilder requestBuilder = Glide.with(m_context)
                 .load(model.previewPath)
                 .placeholder(R.mipmap.zallerix_file_preview); // 等待加载
-        requestBuilder1 = (RequestBuilder) requestBuilder1.fitCenter(); // 等比例拉伸
-        requestBuilder1.into(holder.iv_preview); // 加载指定到控件中
+        requestBuilder = (RequestBuilder) requestBuilder.fitCenter(); // 等比例拉伸
+        requestBuilder.into(holder.iv_preview); // 加载指定到控件中
 
         return convertView;
     }
