@@ -369,8 +369,7 @@ public class ZALLERIX_MYKJJzvdStd extends Jzvd {
     }
 
     public Dialog createDialogWithView(View localView) {
-        Dialog dialog = new Dialog(getContext(), R.style.jz_style_dialog_progress);
-        return dialog;
+        return new Dialog(getContext(), R.style.jz_style_dialog_progress);
     }
 
     @Override
