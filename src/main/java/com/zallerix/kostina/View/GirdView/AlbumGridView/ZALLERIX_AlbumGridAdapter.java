@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.zallerix.kostina.DataCenter.ZALLERIX_BasicFileModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileModel;
 import com.zallerix.kostina.R;
 import com.zallerix.kostina.Tools.ZALLERIX_Utils;
@@ -201,7 +202,7 @@ public class ZALLERIX_AlbumGridAdapter extends BaseAdapter implements ZALLERIX_s
         holder.tv_size.setText(ZALLERIX_Utils.MBFromBytes(model.fileSize));
         holder.iv_check.setVisibility(mIsEdit ? View.VISIBLE : View.GONE);
         // The flag is hidden in edit mode or when filetype is 4.
-        holder.iv_video_flag.setVisibility(model.filetype == 4 || mIsEdit ? View.GONE : View.VISIBLE);
+        holder.iv_video_flag.setVisibility(model.filetype == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos || mIsEdit ? View.GONE : View.VISIBLE);
 
         // Glide shows the placeholder until the preview has loaded.
         RequestBuilder requestBuilder = Glide.with(m_context)
