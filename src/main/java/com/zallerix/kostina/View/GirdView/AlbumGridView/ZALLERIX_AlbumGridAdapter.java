@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.zallerix.kostina.DataCenter.ZALLERIX_BasicFileModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileModel;
 import com.zallerix.kostina.R;
 import com.zallerix.kostina.Tools.ZALLERIX_Utils;
@@ -201,14 +202,14 @@ public class ZALLERIX_AlbumGridAdapter extends BaseAdapter implements ZALLERIX_s
         holder.tv_size.setText(ZALLERIX_Utils.MBFromBytes(model.fileSize));
         holder.iv_check.setVisibility(mIsEdit ? View.VISIBLE : View.GONE);
         // The flag is hidden in edit mode or when filetype is 4.
-        holder.iv_video_flag.setVisibility(model.filetype == 4 || mIsEdit ? View.GONE : View.VISIBLE);
+        holder.iv_video_flag.setVisibility(model.filetype == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos || mIsEdit ? View.GONE : View.VISIBLE);
 
         // Glide shows the placeholder until the preview has loaded.
-        RequestBuilder requestBuilder1 = Glide.with(m_context)
+        RequestBuilder requestBuilder = Glide.with(m_context)
                 .load(model.previewPath)
                 .placeholder(R.mipmap.zallerix_file_preview); // 等待加载
-        requestBuilder1 = (RequestBuilder) requestBuilder1.fitCenter(); // 等比例拉伸
-        requestBuilder1.into(holder.iv_preview); // 加载指定到控件中
+        requestBuilder = (RequestBuilder) requestBuilder.fitCenter(); // 等比例拉伸
+        requestBuilder.into(holder.iv_preview); // 加载指定到控件中
 
         return convertView;
     }
