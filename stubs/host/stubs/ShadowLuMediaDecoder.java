@@ -49,21 +49,21 @@ public class ShadowLuMediaDecoder {
     }
 
     /**
-     * data is one I420 picture; csValue and nMediaType carry its width and height (the values
-     * getMediaData gave the frame). Returns the picture size, or -1 when there is no decoder or
-     * the data is not a picture of that size.
+     * data is one I420 picture of width x height (the values getMediaData gave the frame).
+     * Returns the picture size, or -1 when there is no decoder or the data is not a picture of
+     * that size.
      */
     @Implementation
-    protected static int decodeVideo(String strMedia, byte[] data, int csValue, int nMediaType) {
+    protected static int decodeVideo(String strMedia, byte[] data, int width, int height) {
         Decoder decoder = sDecoders.get(strMedia);
-        int size = csValue * nMediaType * 3 / 2;
-        if (decoder == null || csValue <= 0 || nMediaType <= 0 || data.length != size) {
+        int size = width * height * 3 / 2;
+        if (decoder == null || width <= 0 || height <= 0 || data.length != size) {
             return -1;
         }
         synchronized (decoder) {
             decoder.yuv = data.clone();
-            decoder.width = csValue;
-            decoder.height = nMediaType;
+            decoder.width = width;
+            decoder.height = height;
         }
         return size;
     }

@@ -60,7 +60,7 @@ public class LuMediaDecoder {
      */
     public static native void deinitDecoder(String strMedia);
 
-    public static native int decodeVideo(String strMedia, byte[] data, int csValue, int nMediaType);
+    public static native int decodeVideo(String strMedia, byte[] data, int width, int height);
 
     public static native int getYUVBuffer(String strMedia, int[] arrayWidth, int[] arrayHeight, byte[] YuvData);
 

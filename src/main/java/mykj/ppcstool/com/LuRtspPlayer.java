@@ -22,7 +22,7 @@ public class LuRtspPlayer {
 
     //  从rtsp协议url获取数据
     public static native int openRtspUrl(String url, int modeId);
-    public static native int getMediaData(int param[],int param2[],int param3[],byte []data);
+    public static native int getMediaData(int width[],int height[],int type[],byte []data);
     public static native int doCloseRtsp();
     public static native int closeRtsp();
     public static native String getVersion();
