@@ -437,7 +437,7 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
                 mDecoderType = LuVideoDecoderType_soft_decode;
 
                 mUIHandler.sendEmptyMessage(LuUIHandler_show_softdecode);
-                LuMediaDecoder.initDecoder(mDevid, 10);
+                LuMediaDecoder.initDecoder(mDevid, LuMediaDecoder.LuMediaType_H264);
             }
 
             if (mDecoderType == LuVideoDecoderType_hw_decode) {
