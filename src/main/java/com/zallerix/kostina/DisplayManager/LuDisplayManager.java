@@ -110,7 +110,7 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
         this.m_context = context;
 
         View rootview = LayoutInflater.from(context).inflate(R.layout.view_zallerix_display_manager, this, true);
-        mDispMan = (DisplayManagerView) rootview.findViewById(R.id.display_view);
+        mDispMan = rootview.findViewById(R.id.display_view);
         mDispMan.setOnDisplayManagerViewListener(this);
         // A single exclusive display slot is used for one device stream.
         mDispMan.setLayout(1);
@@ -118,7 +118,7 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
         mDispMan.setExclusive(true);
 
         // 加载动画
-        mLoadingView = (AVLoadingIndicatorView) rootview.findViewById(R.id.loading_view);
+        mLoadingView = rootview.findViewById(R.id.loading_view);
 
         mDispMan.setVisibility(VISIBLE);
     }
