@@ -469,8 +469,7 @@ public class ZALLERIX_FileManager {
     public static File getIdentifyPath(Context context) {
         // Fixed hidden file inside the temp directory; the Context argument is not used.
         String path = TMP_FILE_PATH + "/.donotdelete.mykj";
-        File result = new File(path);
-        return result;
+        return new File(path);
     }
 
     /**
