@@ -531,9 +531,7 @@ public class ZALLERIX_FileManager {
             ZALLERIX_FileManager.createDirectory(dcim1Path);
             String cameraPath = dcim1Path + "/Camera";
             ZALLERIX_LogUtil.d("FileUtil", cameraPath);
-            File temp = new File(cameraPath);
-            boolean ok = temp.exists();
-            if (ok)
+            if (new File(cameraPath).exists())
                 dcim1Path = cameraPath;
             copyFile(file, new File(dcim1Path + "/" + file.getName()));
             MediaScannerConnection.scanFile(context, new String[]{new File(dcim1Path + "/" + file.getName()).getPath()}, null, null);
