@@ -138,13 +138,13 @@ public class ZALLERIX_GPSInfoModel {
 			ZALLERIX_FileManager.deleteFile(gpsinfo_filepath);
 			if(filepath.endsWith(".mp4") || filepath.endsWith(".MP4")){
 				GPSAnalysis gpsAnalysis = new GPSAnalysis();
-				gpsAnalysis.StartVideoAnalysis(filepath.getBytes(), gpsinfo_filepath.getBytes(), 1);	
+				gpsAnalysis.StartVideoAnalysis(filepath.getBytes(), gpsinfo_filepath.getBytes(), GPSAnalysis.g_lu_gps_video_type_mp4);	
 			}else if(filepath.endsWith(".mov") || filepath.endsWith(".MOV")){
 				GPSAnalysis gpsAnalysis = new GPSAnalysis();
-				gpsAnalysis.StartVideoAnalysis(filepath.getBytes(), gpsinfo_filepath.getBytes(), 0);
+				gpsAnalysis.StartVideoAnalysis(filepath.getBytes(), gpsinfo_filepath.getBytes(), GPSAnalysis.g_lu_gps_video_type_mov);
 			}else if(filepath.endsWith(".ts") || filepath.endsWith(".TS")){
 				GPSAnalysis gpsAnalysis = new GPSAnalysis();
-				gpsAnalysis.StartVideoAnalysis(filepath.getBytes(), gpsinfo_filepath.getBytes(), 2);
+				gpsAnalysis.StartVideoAnalysis(filepath.getBytes(), gpsinfo_filepath.getBytes(), GPSAnalysis.g_lu_gps_video_type_ts);
 			}
 		}
 		
