@@ -203,8 +203,8 @@ public class ZALLERIX_BasicActivity extends AppCompatActivity implements ZALLERI
             ((ZALLERIX_ActionBar) mActionBar).showLeftBtn(!hide);
     }
 
-    public void setEnableHideKeyboard(boolean m) {
-        this.m_bEnableHideKeyboard = m;
+    public void setEnableHideKeyboard(boolean enable) {
+        this.m_bEnableHideKeyboard = enable;
     }
 
     public void hideKeyboard() {

@@ -180,8 +180,8 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         mListView.setEmptyView(findViewById(R.id.emptyview));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                itemClickedAction(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                itemClickedAction(position);
             }
         });
 
@@ -394,8 +394,8 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
     }
 
     @Override
-    public void updateHolder(final int positionInAdapter, Object h) {
-        if (h == null) {
+    public void updateHolder(final int positionInAdapter, Object holderObject) {
+        if (holderObject == null) {
             return;
         }
 
@@ -405,7 +405,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
             return;
         }
 
-        ZALLERIX_DeviceFileItemViewHolder holder = (ZALLERIX_DeviceFileItemViewHolder) h;
+        ZALLERIX_DeviceFileItemViewHolder holder = (ZALLERIX_DeviceFileItemViewHolder) holderObject;
         // The tag is set again on every bind because list rows are recycled. A stale tag would
         // make a button act on the wrong file.
         holder.setTag(positionInAdapter);

@@ -181,19 +181,19 @@ public class ZALLERIX_ImagePreviewActivity extends ZALLERIX_BasicActivity implem
     }
 
     @Override
-    public void onPageScrolled(int i, final float v, int i1) {
+    public void onPageScrolled(int position, final float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
-        mCurIndex = i;
+        mCurIndex = position;
         ZALLERIX_LogUtil.i("pageActivity","position:"+mCurIndex);
         updateTitle();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -735,9 +735,9 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
                 ZALLERIX_RTSPParamModel model = mDataCenter.paramModelForIdenfity("MOVIE_AUDIO");
                 // Flips the current MOVIE_AUDIO state; model is not null-checked here.
-                boolean b = !model.isOn();
+                boolean bOn = !model.isOn();
 
-                int index = model.indexForOn(b);
+                int index = model.indexForOn(bOn);
 
                 boolean bOK = false;
                 if (mDataCenter.deviceType == 1) {
@@ -770,7 +770,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
                             mDialog.close();
 
-                            String text = getString((b ? R.string.zallerix_micphone_opened : R.string.zallerix_micphone_closed));
+                            String text = getString((bOn ? R.string.zallerix_micphone_opened : R.string.zallerix_micphone_closed));
 
                             ZALLERIX_LiveviewActivity.this.showMessage(m_context, text);
                         }
@@ -1017,9 +1017,9 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
             public void run() {
                 // The SD button is shown selected only when card info exists and its state is not
                 // 1.
-                boolean b = (sdinfo != null && sdinfo.sdState != 1) ? true : false;
+                boolean bSDError = (sdinfo != null && sdinfo.sdState != 1) ? true : false;
 
-                btn_sd_state.setSelected(b);
+                btn_sd_state.setSelected(bSDError);
                 btn_record.setSelected(isRecording);
             }
         });

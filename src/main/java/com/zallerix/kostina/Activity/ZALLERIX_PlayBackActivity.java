@@ -278,8 +278,8 @@ public class ZALLERIX_PlayBackActivity extends ZALLERIX_BasicActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean isLandscape1 = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        checkScreenOrigination(isLandscape1);
+        boolean bLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        checkScreenOrigination(bLandscape);
     }
     
     

@@ -60,17 +60,17 @@ public class ZALLERIX_FCMService extends FirebaseMessagingService{
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
         // 可以写消息收到之后的打开策略
-        Intent actitityintent = new Intent();
+        Intent activityIntent = new Intent();
         PendingIntent intent = null;
         // SDK 31 and up require every PendingIntent to state its mutability, so the immutable flag
         // is used only above 30.
         if (Build.VERSION.SDK_INT > 30) {
             // FLAG_CANCEL_CURRENT with the fixed request code 110 replaces the PendingIntent of
             // any notification shown before, so every notification shares the latest one.
-            intent = PendingIntent.getActivity(context, 110, actitityintent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+            intent = PendingIntent.getActivity(context, 110, activityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         }
         else {
-            intent = PendingIntent.getActivity(context, 110, actitityintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent = PendingIntent.getActivity(context, 110, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
@@ -92,8 +92,8 @@ public class ZALLERIX_FCMService extends FirebaseMessagingService{
             /** 用 NotificationCompat.Builder 创建通知对象
              * 需要指定渠道ID
              * */
-            NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context, "FujidaPro");
-            builder1.setSmallIcon(R.mipmap.ic_launcher) //
+            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context, "FujidaPro");
+            compatBuilder.setSmallIcon(R.mipmap.ic_launcher) //
                     .setLargeIcon(largeIcon)
                     .setContentIntent(intent)
                     .setTicker(title) //消息标题
@@ -102,7 +102,7 @@ public class ZALLERIX_FCMService extends FirebaseMessagingService{
                     .setAutoCancel(true);
             // The same id string as in onMessageReceived; two messages within one millisecond get
             // the same id and the second replaces the first.
-            notificationManager.notify(Integer.parseInt(id), builder1.build());
+            notificationManager.notify(Integer.parseInt(id), compatBuilder.build());
         }
         else{
             Notification.Builder builder = new Notification.Builder(context)
