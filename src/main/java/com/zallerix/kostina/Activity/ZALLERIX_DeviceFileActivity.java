@@ -400,7 +400,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         }
 
         //Check whether the data exists.
-        ZALLERIX_SettingItem obj = (ZALLERIX_SettingItem) mDataList.get(positionInAdapter);
+        ZALLERIX_SettingItem obj = mDataList.get(positionInAdapter);
         if (obj == null) {
             return;
         }
@@ -465,12 +465,12 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
     }
 
     public void itemClickedAction(int position) {
-        final ZALLERIX_SettingItem obj = (ZALLERIX_SettingItem) mDataList.get(position);
+        final ZALLERIX_SettingItem obj = mDataList.get(position);
         if (obj == null) {
             return;
         }
 
-        ZALLERIX_RTSPDeviceFileModel d = (ZALLERIX_RTSPDeviceFileModel) mVideoDataList.get(position);
+        ZALLERIX_RTSPDeviceFileModel d = mVideoDataList.get(position);
         // In edit mode a tap only toggles the selection. It does not open the file.
         if (isEdit == true) {
             d.checked = !d.checked;
@@ -654,7 +654,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
     }
 
     void shareBtnAction(int position) {
-        ZALLERIX_RTSPDeviceFileModel d = (ZALLERIX_RTSPDeviceFileModel) mVideoDataList.get(position);
+        ZALLERIX_RTSPDeviceFileModel d = mVideoDataList.get(position);
         ZALLERIX_LocalFileModel model = ZALLERIX_LocalFileDB.getInstance(m_context).queryFileByFileID(d.fileID);
         //Only downloaded files can be shared
         if (model == null) {

@@ -69,7 +69,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
     @Override
     public void onStart() {
         super.onStart();
-        ((ZALLERIX_LocalAlbumFragment) getCurrentAlbumFragment()).reloadData();
+        getCurrentAlbumFragment().reloadData();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
     }
 
     public void autoEnableEdit() {
-        final ZALLERIX_LocalAlbumFragment fragment = (ZALLERIX_LocalAlbumFragment) getCurrentAlbumFragment();
+        final ZALLERIX_LocalAlbumFragment fragment = getCurrentAlbumFragment();
         fragment.getFileCount();
     }
 
@@ -145,7 +145,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
 
     //删除文件
     public void willDeleteFiles() {
-        final ZALLERIX_LocalAlbumFragment fragment = (ZALLERIX_LocalAlbumFragment) getCurrentAlbumFragment();
+        final ZALLERIX_LocalAlbumFragment fragment = getCurrentAlbumFragment();
         int selectCount = fragment.getSelectCount();
         // With nothing selected no dialog is shown.
         if (selectCount == 0) {
@@ -165,7 +165,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
     }
 
     private void doDeleteFile() {
-        ZALLERIX_LocalAlbumFragment fragment = (ZALLERIX_LocalAlbumFragment) getCurrentAlbumFragment();
+        ZALLERIX_LocalAlbumFragment fragment = getCurrentAlbumFragment();
         List<ZALLERIX_LocalFileModel> selectFiles = fragment.getselectFiles();
         // Entries are removed from the database before the fragment drops them from its list.
         ZALLERIX_LocalFileDB.getInstance(m_context).deleteFiles(selectFiles);
@@ -184,7 +184,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
      * 分享
      */
     public void willShareFiles() {
-        final ZALLERIX_LocalAlbumFragment fragment = (ZALLERIX_LocalAlbumFragment) getCurrentAlbumFragment();
+        final ZALLERIX_LocalAlbumFragment fragment = getCurrentAlbumFragment();
         int selectCount = fragment.getSelectCount();
         if (selectCount == 0) {
             return;
@@ -248,7 +248,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
 
     //保存
     public void willSaveFiles() {
-        final ZALLERIX_LocalAlbumFragment fragment = (ZALLERIX_LocalAlbumFragment) getCurrentAlbumFragment();
+        final ZALLERIX_LocalAlbumFragment fragment = getCurrentAlbumFragment();
         int selectCount = fragment.getSelectCount();
         if (selectCount == 0) {
             return;
