@@ -709,7 +709,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
 
     void deleteBtnAction(int position) {
         final ZALLERIX_RTSPDeviceFileModel d = mVideoDataList.get(position);
-        ZALLERIX_AlertDialog alert = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_confirm_delete), new ZALLERIX_AlertDialog.ZALLERIX_AlertDialogInterface() {
+        new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_confirm_delete), new ZALLERIX_AlertDialog.ZALLERIX_AlertDialogInterface() {
             @Override
             public void didSelectValue(int value) {
                 // A dialog value of 0 means cancel. Any other value confirms the action.
@@ -796,7 +796,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
             return;
         }
 
-        ZALLERIX_AlertDialog alert = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_confirm_delete), new ZALLERIX_AlertDialog.ZALLERIX_AlertDialogInterface() {
+        new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_confirm_delete), new ZALLERIX_AlertDialog.ZALLERIX_AlertDialogInterface() {
             @Override
             public void didSelectValue(int value) {
                 if (value == 0/*取消*/) {

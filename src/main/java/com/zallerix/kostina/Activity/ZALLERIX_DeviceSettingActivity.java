@@ -529,8 +529,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
         // plain cell
         if (item.celltype == 0) {
-            ZALLERIX_GeneralItemViewHolder generalHolder = new ZALLERIX_GeneralItemViewHolder(m_context, view, item.cardType);
-            return generalHolder;
+            return new ZALLERIX_GeneralItemViewHolder(m_context, view, item.cardType);
         }
 
         // switch cell

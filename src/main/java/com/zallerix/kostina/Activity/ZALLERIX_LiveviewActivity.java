@@ -626,7 +626,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
         if (sdinfo != null) {
             // The dialog is shown only when the card state is not 1; state 1 needs no message.
             if (sdinfo.sdState != 1) {
-                ZALLERIX_AlertDialog dlg = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : ""), null, 0);
+                new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : ""), null, 0);
             }
         }
     }
@@ -879,7 +879,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
     public void updateBtnAction(View sender) {
         // Device types 3 and 4 do not support firmware upgrade from here.
         if (mDataCenter.deviceType == 3 || mDataCenter.deviceType == 4) {
-            ZALLERIX_AlertDialog dlg = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_not_support_upgrade), null, 0);
+            new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_not_support_upgrade), null, 0);
             return;
         }
 
@@ -887,7 +887,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
         if (sdinfo != null && sdinfo.sdState == 1) {
             new ZALLERIX_UpdatePopupView(m_context, this);
         } else {
-            ZALLERIX_AlertDialog dlg = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : getString(R.string.zallerix_error_card)), null, 0);
+            new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : getString(R.string.zallerix_error_card)), null, 0);
         }
     }
 
@@ -1150,7 +1150,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
     @Override
     public void editBtnAction() {
-        ZALLERIX_HelpPopupDialog dlg = new ZALLERIX_HelpPopupDialog(m_context);
+        new ZALLERIX_HelpPopupDialog(m_context);
     }
 
 

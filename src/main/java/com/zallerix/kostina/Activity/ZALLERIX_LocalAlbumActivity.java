@@ -88,8 +88,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
         // Assumes the pager position is a valid index into mFragmentList; with two fragments that
         // means 0 or 1.
         int currentPosition = viewPager.getCurrentItem();
-        ZALLERIX_LocalAlbumFragment fragment = mFragmentList.get(currentPosition);
-        return fragment;
+        return mFragmentList.get(currentPosition);
     }
 
     @Override
