@@ -765,8 +765,8 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            btn_mic.setSelected(model.isOn());;
-                            btn_land_mic.setSelected(model.isOn());;
+                            btn_mic.setSelected(model.isOn());
+                            btn_land_mic.setSelected(model.isOn());
 
                             mDialog.close();
 

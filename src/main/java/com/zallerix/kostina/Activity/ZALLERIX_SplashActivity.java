@@ -57,9 +57,6 @@ public class ZALLERIX_SplashActivity extends ZALLERIX_BasicActivity {
                 // Only the bottom inset is applied, as padding so content stays clear of the
                 // navigation bar.
                 int bottomInsets = insets.getSystemWindowInsetBottom();
-                insets.getSystemWindowInsetTop();
-                insets.getSystemWindowInsetLeft();
-                insets.getSystemWindowInsetRight();
                 findViewById(R.id.rl_root).setPadding(0, 0, 0, bottomInsets);
                 return insets;
             }

@@ -60,8 +60,6 @@ public class ZALLERIX_DeviceFileItemViewHolder {
         iv_check = (ImageView) view.findViewById(R.id.iv_check);
         iv_video_flag = (ImageView) view.findViewById(R.id.iv_video_flag);
 
-        tv_progress = (TextView) view.findViewById(R.id.tv_progress);
-
     }
 
     /**

@@ -75,7 +75,6 @@ public class ZALLERIX_GeneralItemViewHolder {
     public void setSwitchMode(boolean bSwitchMode){
 
         iv_arrow.setVisibility(bSwitchMode ? View.GONE : View.VISIBLE);
-        iv_arrow.setVisibility(bSwitchMode ? View.GONE : View.VISIBLE);
         tv_detail.setVisibility(bSwitchMode ? View.GONE : View.VISIBLE);
         btn_switch.setVisibility(bSwitchMode ? View.VISIBLE : View.GONE);
 
