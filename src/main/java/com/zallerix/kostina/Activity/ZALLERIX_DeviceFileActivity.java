@@ -18,6 +18,7 @@ import com.zallerix.kostina.Adapter.ZALLERIX_SettingItem;
 import com.zallerix.kostina.DataCenter.ZALLERIX_DownloadManager;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileDB;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileModel;
+import com.zallerix.kostina.DataCenter.ZALLERIX_NVTGlobalHeader;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDeviceFileModel;
 import com.zallerix.kostina.R;
@@ -241,7 +242,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
                 //--After viewing the local video, switch to video recording mode
                 if (mDataCenter.needEnterPlayback == true) {
                     // Work mode 1 is set to undo the switch to mode 2 made in loadDeviceFiles.
-                    mDataCenter.setWorkmode(1);
+                    mDataCenter.setWorkmode(ZALLERIX_NVTGlobalHeader.LuWorkMode_video);
                 }
                 //--After checking the file, need to resume recording
                 if (bRestarRecord == true) {
@@ -300,7 +301,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
                 }
                 if (mDataCenter.needEnterPlayback == true) {
                     //--switch to playback mode
-                    mDataCenter.setWorkmode(2);
+                    mDataCenter.setWorkmode(ZALLERIX_NVTGlobalHeader.LuWorkMode_playback);
                 }
 
 
@@ -350,7 +351,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
                 // Each model's download state is refreshed from local storage before its row is
                 // rebuilt.
                 d.checkDownloadState();//download status change
-                mDataList.add(new ZALLERIX_SettingItem(4, "" + i, true));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_files, "" + i, true));
             }
             mListAdapter.setDataList(mDataList);
         }
@@ -360,7 +361,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
     @Override
     public Object createHolder(int position, View v) {
         ZALLERIX_SettingItem obj = mDataList.get(position);
-        if (obj.celltype == 4) {
+        if (obj.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_files) {
             ZALLERIX_DeviceFileItemViewHolder holder = new ZALLERIX_DeviceFileItemViewHolder(v);
             holder.btn_download.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -635,11 +636,11 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         ZALLERIX_RTSPDeviceFileModel model = mVideoDataList.get(position);
         // States 2 and 3 are treated as in progress, so a tap cancels. States 0 and 1 start a
         // download. Any other state is ignored.
-        if (model.downloadState == 3
-                || model.downloadState == 2) {
+        if (model.downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_wait
+                || model.downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_downloading) {
             ZALLERIX_DownloadManager.getInstance(m_context).cancel(model);
-        } else if (model.downloadState == 1
-                || model.downloadState == 0) {
+        } else if (model.downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_failed
+                || model.downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_none) {
             ZALLERIX_DownloadManager.getInstance(m_context).download(model);
         }
     }
@@ -819,7 +820,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         for (ZALLERIX_RTSPDeviceFileModel obj : arr) {
             // Only files in state 0 or 1 are queued. Files already downloading or in another state
             // are skipped.
-            if (obj.downloadState == 1 || obj.downloadState == 0) {
+            if (obj.downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_failed || obj.downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_none) {
                 canDownload.add(obj);
             }
         }

@@ -125,7 +125,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         // The overload that takes flags is used only from API 26, registering the receiver as not
         // exported so only this app can deliver the disconnect. Older levels register without
         // flags.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.m_context.registerReceiver(mGlobalReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.m_context.registerReceiver(mGlobalReceiver, intentFilter);

@@ -21,6 +21,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.zallerix.kostina.DataCenter.ZALLERIX_GuoKeMstarDataCenter;
+import com.zallerix.kostina.DataCenter.ZALLERIX_NVTGlobalHeader;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPParamModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPSDInfoModel;
@@ -326,7 +327,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                 if (mDataCenter.deviceType == 4) {
                     ZALLERIX_GuoKeMstarDataCenter.enterLiveingMode(true);
                 } else {
-                    ZALLERIX_RTSPDataCenter.shareInstance().setWorkmode(1);
+                    ZALLERIX_RTSPDataCenter.shareInstance().setWorkmode(ZALLERIX_NVTGlobalHeader.LuWorkMode_video);
                 }
 
 
@@ -625,7 +626,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
     public void sdStateBtnAction(View sender) {
         if (sdinfo != null) {
             // The dialog is shown only when the card state is not 1; state 1 needs no message.
-            if (sdinfo.sdState != 1) {
+            if (sdinfo.sdState != ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) {
                 new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : ""), null, 0);
             }
         }
@@ -884,7 +885,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
         }
 
         // An upgrade needs a card in state 1.
-        if (sdinfo != null && sdinfo.sdState == 1) {
+        if (sdinfo != null && sdinfo.sdState == ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) {
             new ZALLERIX_UpdatePopupView(m_context, this);
         } else {
             new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : getString(R.string.zallerix_error_card)), null, 0);
@@ -933,7 +934,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                     sdinfo = mDataCenter.loadSDInfo();
                     // sdState 1 is the only state treated as a usable card; a null sdinfo is
                     // reported with the generic card error string.
-                    if (sdinfo == null || sdinfo.sdState != 1) {
+                    if (sdinfo == null || sdinfo.sdState != ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) {
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1017,7 +1018,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
             public void run() {
                 // The SD button is shown selected only when card info exists and its state is not
                 // 1.
-                boolean bSDError = (sdinfo != null && sdinfo.sdState != 1) ? true : false;
+                boolean bSDError = (sdinfo != null && sdinfo.sdState != ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) ? true : false;
 
                 btn_sd_state.setSelected(bSDError);
                 btn_record.setSelected(isRecording);
@@ -1075,7 +1076,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
     void didReceiveNVTCmd(int cmd, int value) {
         // Only command 3020 is handled; all other notifications are ignored.
-        if (cmd != 3020) {
+        if (cmd != ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_NOTIFY_STATUS) {
             return;
         }
 

@@ -7,6 +7,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.zallerix.kostina.DataCenter.ZALLERIX_BasicFileModel;
+import com.zallerix.kostina.DataCenter.ZALLERIX_NVTGlobalHeader;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDeviceFileModel;
 import com.zallerix.kostina.R;
 
@@ -88,15 +90,15 @@ public class ZALLERIX_DeviceFileItemViewHolder {
         btn_lock.setSelected(this.devFileModel.locked);
 
         // The lock button is hidden for file types 3 and 4 and shown for every other type.
-        boolean bShowLock = (this.devFileModel.filetype == 4) ? false : ((this.devFileModel.filetype == 3) ? false : true);
+        boolean bShowLock = (this.devFileModel.filetype == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos) ? false : ((this.devFileModel.filetype == ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking) ? false : true);
         btn_lock.setVisibility(bShowLock ? View.VISIBLE : View.GONE);
 
         // The video flag is hidden only for file type 4.
-        boolean bShowVideoFlag = (this.devFileModel.filetype == 4) ? false : true;
+        boolean bShowVideoFlag = (this.devFileModel.filetype == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos) ? false : true;
         iv_video_flag.setVisibility(bShowVideoFlag ? View.VISIBLE : View.GONE);
 
         // download state 4: the file is already stored locally
-        if (this.devFileModel.downloadState == 4){
+        if (this.devFileModel.downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_succeed){
             Glide.with(context)
                     .load(this.devFileModel.previewPath)
                     .placeholder(R.mipmap.zallerix_file_preview)
@@ -137,20 +139,20 @@ public class ZALLERIX_DeviceFileItemViewHolder {
     public void setDownloadState(Context context, int downloadState){
 
         // states 2 and 3 are the in-progress and waiting states, 4 is finished
-        boolean bShowProgress = ((downloadState == 3) || (downloadState == 2));
+        boolean bShowProgress = ((downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_wait) || (downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_downloading));
         progress_bar.setVisibility(bShowProgress ? View.VISIBLE : View.GONE);
         tv_progress.setVisibility(bShowProgress ? View.VISIBLE : View.GONE);
-        btn_download.setSelected((downloadState == 3) || (downloadState == 2));
+        btn_download.setSelected((downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_wait) || (downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_downloading));
 
-        boolean bShowDownload = (downloadState == 4) ? false : true;
+        boolean bShowDownload = (downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_succeed) ? false : true;
         btn_download.setVisibility(bShowDownload ? View.VISIBLE : View.GONE);
 
-        int shareView = (downloadState == 4) ? View.VISIBLE : View.GONE;
+        int shareView = (downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_succeed) ? View.VISIBLE : View.GONE;
         btn_share.setVisibility(shareView);
 
         // The waiting state replaces the time label with a waiting text, and every other state
         // restores the file time.
-        if (downloadState == 3){
+        if (downloadState == ZALLERIX_NVTGlobalHeader.LuDownloadState_wait){
             tv_time.setText(R.string.zallerix_wait_download);
         }
         else{

@@ -64,7 +64,7 @@ public class ZALLERIX_FCMService extends FirebaseMessagingService{
         PendingIntent intent = null;
         // SDK 31 and up require every PendingIntent to state its mutability, so the immutable flag
         // is used only above 30.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // FLAG_CANCEL_CURRENT with the fixed request code 110 replaces the PendingIntent of
             // any notification shown before, so every notification shares the latest one.
             intent = PendingIntent.getActivity(context, 110, activityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -77,7 +77,7 @@ public class ZALLERIX_FCMService extends FirebaseMessagingService{
         /** SDK26添加了通知渠道的概念
          * 安卓8.0版本需要为其指定相应的渠道，否则通知将不能正常显示。
          * */
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id "FujidaPro" must match the id given to the builder below and the
             // channel created at application start; once a channel exists, creating it again with
             // other settings does not change its importance.
