@@ -263,7 +263,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         synchronized (mDataList) {
             mDataList.clear();
 
-            if (mDeviceType == 1) {
+            if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                 // Cell types used in this list: 5 is a section header, 0 is a plain value cell, 1
                 // is a switch, 8 is the reset/format row. The card types are 3002 for the top of a
                 // group, 3001 for the middle, 3003 for the bottom and 3004 for a group with a
@@ -285,7 +285,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                 mDataList.add(new ZALLERIX_SettingItem(0, g_free_space_cell, 3003));
                 mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
 
-            } else if (mDeviceType == 2) {
+            } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
                 mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
 
                 mDataList.add(new ZALLERIX_SettingItem(0, g_cycle_record_cell, 3002));
@@ -302,7 +302,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                 mDataList.add(new ZALLERIX_SettingItem(0, g_free_space_cell, 3003));
                 mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
 
-            } else if (mDeviceType == 4) {
+            } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
                 // Device types 3 and 4 only list parameters the device actually reported in
                 // basicParamDict. Any tab other than video or system produces an empty list.
                 if (settingType == ZALLERIX_SettingType_video) {
@@ -396,7 +396,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
                 }
-            } else if (mDeviceType == 3) {
+            } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
                 if (settingType == ZALLERIX_SettingType_video) {
                     List<ZALLERIX_SettingItem> kostinItems = new ArrayList<>();
 
@@ -786,7 +786,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                                     // are simply reloaded. The other types reboot, so the
                                     // connection is dropped. Recording is not restarted on exit
                                     // because the device will be gone.
-                                    if (mDeviceType == 1) {
+                                    if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                                         mDataCenter.getDeviceBasicParams();
                                     } else {
                                         // the device reboots after a reset
@@ -800,10 +800,10 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                                     public void run() {
                                         mDialog.close();
                                         if (iRet == 0) {
-                                            if (mDeviceType == 1) {
+                                            if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                                                 mListAdapter.notifyDataSetChanged();
                                                 showMessage(m_context, getString(R.string.zallerix_reset_device_without_reboot));
-                                            } else if (mDeviceType == 2 || mDeviceType == 4 || mDeviceType == 3) {
+                                            } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar || mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar || mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
                                                 // After a reboot the screen can only be closed.
                                                 // Whichever button is pressed leads back.
                                                 new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_reset_device_with_reboot), new ZALLERIX_AlertDialog.ZALLERIX_AlertDialogInterface() {
@@ -865,18 +865,18 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
     private boolean setValueIndex(int index, ZALLERIX_RTSPParamModel model) {
         boolean bRet = false;
         int iRet;
-        if (mDeviceType == 1) {
+        if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
             iRet = mDataCenter.setValue(model.valueForIndex(index), model.cmd);
             bRet = (iRet == 0);
         }
-        else if (mDeviceType == 2) {
+        else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
             iRet = mDataCenter.setValue(model.valueForIndex(index), model.cmd);
             bRet = (iRet == 0);
         }
-        else if (mDeviceType == 4) {
+        else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
             iRet = mDataCenter.setValue(model.valueForIndex(index), model.cmd);
             bRet = (iRet == 0);
-        } else if (mDeviceType == 3) {
+        } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             iRet = mDataCenter.setValue(model.valueForIndex(index), model.paramName);
             bRet = (iRet == 0);
         }
@@ -893,7 +893,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         mDataCenter.enterSettingMode(true);
         mDataCenter.ignoreHeartBeat = true;
 
-        if (mDeviceType == 1) {
+        if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
             // A positive record state means recording is running. It is stopped for the duration
             // of the settings screen and remembered so willReturnBack can restart it.
             if (mDataCenter.getRecordState() > 0) {
@@ -904,7 +904,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
             mDataCenter.loadSDInfo();
             mDataCenter.getDeviceInfo();
 
-        } else if (mDeviceType == 2) {
+        } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
             if (mDataCenter.getRecordState() > 0) {
                 bRestarRecord = true;
                 mDataCenter.startRecord(false);
@@ -913,7 +913,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
             mDataCenter.loadSDInfo();
             mDataCenter.getDeviceInfo();
 
-        } else if (mDeviceType == 4) {
+        } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
             if (mDataCenter.getRecordState() > 0) {
                 bRestarRecord = true;
                 mDataCenter.startRecord(false);
@@ -921,7 +921,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
             mDataCenter.getDeviceBasicParams();
             mDataCenter.loadSDInfo();
             mDataCenter.getDeviceInfo();
-        } else if (mDeviceType == 3) {
+        } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             if (mDataCenter.getRecordState() > 0) {
                 bRestarRecord = true;
                 mDataCenter.startRecord(false);

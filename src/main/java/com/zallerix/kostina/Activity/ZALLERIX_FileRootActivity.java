@@ -45,7 +45,7 @@ public class ZALLERIX_FileRootActivity extends ZALLERIX_BasicActivity {
         super.onResume();
         // The parking button is disabled when the stored type is unknown (0) or 3.
         int currentDeviceType = ZALLERIX_DefaultSettings.getLastDeviceType(m_context);
-        btn_parking.setEnabled(currentDeviceType != 0 && currentDeviceType != 3);
+        btn_parking.setEnabled(currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none && currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi);
     }
 
     @Override
@@ -120,35 +120,35 @@ public class ZALLERIX_FileRootActivity extends ZALLERIX_BasicActivity {
      * A nonzero deviceType means a device is already connected, so the file list opens directly.
      */
     private void mainCameraBtnAction(){
-        if (mDataCenter.deviceType != 0)
+        if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
             gotoDeviceFileActivity(0);
         else
             connectDeviceAndGotoFileActivity(0);
     }
 
     private void externalCameraBtnAction(){
-        if (mDataCenter.deviceType != 0)
+        if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
             gotoDeviceFileActivity(1);
         else
             connectDeviceAndGotoFileActivity(1);
     }
 
     private void blockVideoBtnAction(){
-        if (mDataCenter.deviceType != 0)
+        if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
             gotoDeviceFileActivity(2);
         else
             connectDeviceAndGotoFileActivity(2);
     }
 
     private void parkingBtnAction(){
-        if (mDataCenter.deviceType != 0)
+        if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
             gotoDeviceFileActivity(3);
         else
             connectDeviceAndGotoFileActivity(3);
     }
 
     private void photosBtnAction(){
-        if (mDataCenter.deviceType != 0)
+        if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
             gotoDeviceFileActivity(4);
         else
             connectDeviceAndGotoFileActivity(4);
@@ -179,7 +179,7 @@ public class ZALLERIX_FileRootActivity extends ZALLERIX_BasicActivity {
                     // Refreshes the parking button from the type just connected, since onResume
                     // only knows the stored type.
                     int currentDeviceType = mDataCenter.deviceType;
-                    btn_parking.setEnabled(currentDeviceType != 0 && currentDeviceType != 3);
+                    btn_parking.setEnabled(currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none && currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi);
                     gotoDeviceFileActivity(fileType);
                 }
             }

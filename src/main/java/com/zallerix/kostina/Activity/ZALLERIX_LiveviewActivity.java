@@ -133,7 +133,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
         // Device type 0 means no device is connected; the page closes itself rather than
         // registering receivers.
-        if (mDataCenter.deviceType == 0) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_none) {
 
             ZALLERIX_LogUtil.d(TAG, "deviceType == LuDeviceType_none");
             doBackAction();
@@ -324,7 +324,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
             public void run() {
 
                 ///step 1. enter video workmode
-                if (mDataCenter.deviceType == 4) {
+                if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
                     ZALLERIX_GuoKeMstarDataCenter.enterLiveingMode(true);
                 } else {
                     ZALLERIX_RTSPDataCenter.shareInstance().setWorkmode(ZALLERIX_NVTGlobalHeader.LuWorkMode_video);
@@ -375,11 +375,11 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
         });
 
         // second argument selects the decoder per device type
-        if (mDataCenter.deviceType == 2) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 1);
-        } else if (mDataCenter.deviceType == 4) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 2);
-        } else if (mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 2);
         } else {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 0);
@@ -480,20 +480,20 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
         mDataCenter.getDeviceBasicParams();
 
         // load record state & sd information
-        if (mDataCenter.deviceType == 1) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
             ZALLERIX_LogUtil.i(TAG, "NVT device - getting record state");
             int rs = mDataCenter.getRecordState();
             // Any positive record state counts as recording.
             isRecording = (rs > 0);
             sdinfo = mDataCenter.loadSDInfo();
-        } else if (mDataCenter.deviceType == 2 || mDataCenter.deviceType == 4) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
             channelIndex = mDataCenter.channelIndex();
 
             int rs = mDataCenter.getRecordState();
             isRecording = (rs > 0);
 
             sdinfo = mDataCenter.loadSDInfo();
-        } else if (mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             channelIndex = mDataCenter.channelIndex();
 
             int rs = mDataCenter.getRecordState();
@@ -641,7 +641,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
     public void pipeBtnAction(View sender) {
         tapStaticCount = 0;
-        if (mDataCenter.deviceType == 1) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
 
             mDialog.showLoading(m_context, 0, null, null);
 
@@ -667,7 +667,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
             thread.start();
 
 
-        } else if (mDataCenter.deviceType == 2 || mDataCenter.deviceType == 4 || mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
 
 
 
@@ -741,19 +741,19 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                 int index = model.indexForOn(bOn);
 
                 boolean bOK = false;
-                if (mDataCenter.deviceType == 1) {
+                if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.cmd) == 0) {
                         bOK = true;
                     }
-                } else if (mDataCenter.deviceType == 2) {
+                } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.cmd) == 0) {
                         bOK = true;
                     }
-                } else if (mDataCenter.deviceType == 4) {
+                } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.cmd) == 0) {
                         bOK = true;
                     }
-                } else if (mDataCenter.deviceType == 3) {
+                } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.paramName) == 0) {
                         bOK = true;
                     }
@@ -870,16 +870,16 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
     public void snapBtnAction(View sender) {
         tapStaticCount = 0;
 
-        if (mDataCenter.deviceType == 1) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
             doNVTSnapshot();
-        } else if (mDataCenter.deviceType == 2 || mDataCenter.deviceType == 4 || mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             doMstarSnapshot();
         }
     }
 
     public void updateBtnAction(View sender) {
         // Device types 3 and 4 do not support firmware upgrade from here.
-        if (mDataCenter.deviceType == 3 || mDataCenter.deviceType == 4) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
             new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_not_support_upgrade), null, 0);
             return;
         }
@@ -956,7 +956,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
                 // Type 1 devices have the stream stopped before a record change and restarted
                 // afterwards on the UI thread.
-                if (mDataCenter.deviceType == 1) {
+                if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                     stopVideo();
                 }
 
@@ -987,7 +987,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                     @Override
                     public void run() {
 
-                        if (mDataCenter.deviceType == 1) {
+                        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                             doPlayRtspVideo();
                         }
 
