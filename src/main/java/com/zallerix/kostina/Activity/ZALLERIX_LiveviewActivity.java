@@ -21,6 +21,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.zallerix.kostina.DataCenter.ZALLERIX_GuoKeMstarDataCenter;
+import com.zallerix.kostina.DataCenter.ZALLERIX_NVTGlobalHeader;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPParamModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPSDInfoModel;
@@ -132,7 +133,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
         // Device type 0 means no device is connected; the page closes itself rather than
         // registering receivers.
-        if (mDataCenter.deviceType == 0) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_none) {
 
             ZALLERIX_LogUtil.d(TAG, "deviceType == LuDeviceType_none");
             doBackAction();
@@ -323,10 +324,10 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
             public void run() {
 
                 ///step 1. enter video workmode
-                if (mDataCenter.deviceType == 4) {
+                if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
                     ZALLERIX_GuoKeMstarDataCenter.enterLiveingMode(true);
                 } else {
-                    ZALLERIX_RTSPDataCenter.shareInstance().setWorkmode(1);
+                    ZALLERIX_RTSPDataCenter.shareInstance().setWorkmode(ZALLERIX_NVTGlobalHeader.LuWorkMode_video);
                 }
 
 
@@ -374,11 +375,11 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
         });
 
         // second argument selects the decoder per device type
-        if (mDataCenter.deviceType == 2) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 1);
-        } else if (mDataCenter.deviceType == 4) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 2);
-        } else if (mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 2);
         } else {
             LuRtspPlayer.openRtspUrl(mPlayUrl, 0);
@@ -479,20 +480,20 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
         mDataCenter.getDeviceBasicParams();
 
         // load record state & sd information
-        if (mDataCenter.deviceType == 1) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
             ZALLERIX_LogUtil.i(TAG, "NVT device - getting record state");
             int rs = mDataCenter.getRecordState();
             // Any positive record state counts as recording.
             isRecording = (rs > 0);
             sdinfo = mDataCenter.loadSDInfo();
-        } else if (mDataCenter.deviceType == 2 || mDataCenter.deviceType == 4) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
             channelIndex = mDataCenter.channelIndex();
 
             int rs = mDataCenter.getRecordState();
             isRecording = (rs > 0);
 
             sdinfo = mDataCenter.loadSDInfo();
-        } else if (mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             channelIndex = mDataCenter.channelIndex();
 
             int rs = mDataCenter.getRecordState();
@@ -625,8 +626,8 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
     public void sdStateBtnAction(View sender) {
         if (sdinfo != null) {
             // The dialog is shown only when the card state is not 1; state 1 needs no message.
-            if (sdinfo.sdState != 1) {
-                ZALLERIX_AlertDialog dlg = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : ""), null, 0);
+            if (sdinfo.sdState != ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) {
+                new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : ""), null, 0);
             }
         }
     }
@@ -640,7 +641,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
     public void pipeBtnAction(View sender) {
         tapStaticCount = 0;
-        if (mDataCenter.deviceType == 1) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
 
             mDialog.showLoading(m_context, 0, null, null);
 
@@ -666,7 +667,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
             thread.start();
 
 
-        } else if (mDataCenter.deviceType == 2 || mDataCenter.deviceType == 4 || mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
 
 
 
@@ -735,24 +736,24 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
                 ZALLERIX_RTSPParamModel model = mDataCenter.paramModelForIdenfity("MOVIE_AUDIO");
                 // Flips the current MOVIE_AUDIO state; model is not null-checked here.
-                boolean b = !model.isOn();
+                boolean bOn = !model.isOn();
 
-                int index = model.indexForOn(b);
+                int index = model.indexForOn(bOn);
 
                 boolean bOK = false;
-                if (mDataCenter.deviceType == 1) {
+                if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.cmd) == 0) {
                         bOK = true;
                     }
-                } else if (mDataCenter.deviceType == 2) {
+                } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.cmd) == 0) {
                         bOK = true;
                     }
-                } else if (mDataCenter.deviceType == 4) {
+                } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.cmd) == 0) {
                         bOK = true;
                     }
-                } else if (mDataCenter.deviceType == 3) {
+                } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
                     if (mDataCenter.setValue(model.valueForIndex(index), model.paramName) == 0) {
                         bOK = true;
                     }
@@ -765,12 +766,12 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            btn_mic.setSelected(model.isOn());;
-                            btn_land_mic.setSelected(model.isOn());;
+                            btn_mic.setSelected(model.isOn());
+                            btn_land_mic.setSelected(model.isOn());
 
                             mDialog.close();
 
-                            String text = getString((b ? R.string.zallerix_micphone_opened : R.string.zallerix_micphone_closed));
+                            String text = getString((bOn ? R.string.zallerix_micphone_opened : R.string.zallerix_micphone_closed));
 
                             ZALLERIX_LiveviewActivity.this.showMessage(m_context, text);
                         }
@@ -869,25 +870,25 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
     public void snapBtnAction(View sender) {
         tapStaticCount = 0;
 
-        if (mDataCenter.deviceType == 1) {
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
             doNVTSnapshot();
-        } else if (mDataCenter.deviceType == 2 || mDataCenter.deviceType == 4 || mDataCenter.deviceType == 3) {
+        } else if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
             doMstarSnapshot();
         }
     }
 
     public void updateBtnAction(View sender) {
         // Device types 3 and 4 do not support firmware upgrade from here.
-        if (mDataCenter.deviceType == 3 || mDataCenter.deviceType == 4) {
-            ZALLERIX_AlertDialog dlg = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_not_support_upgrade), null, 0);
+        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi || mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
+            new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), getString(R.string.zallerix_not_support_upgrade), null, 0);
             return;
         }
 
         // An upgrade needs a card in state 1.
-        if (sdinfo != null && sdinfo.sdState == 1) {
+        if (sdinfo != null && sdinfo.sdState == ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) {
             new ZALLERIX_UpdatePopupView(m_context, this);
         } else {
-            ZALLERIX_AlertDialog dlg = new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : getString(R.string.zallerix_error_card)), null, 0);
+            new ZALLERIX_AlertDialog(m_context, getString(R.string.zallerix_tip), (sdinfo != null ? sdinfo.sdErrorDescribe : getString(R.string.zallerix_error_card)), null, 0);
         }
     }
 
@@ -933,7 +934,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                     sdinfo = mDataCenter.loadSDInfo();
                     // sdState 1 is the only state treated as a usable card; a null sdinfo is
                     // reported with the generic card error string.
-                    if (sdinfo == null || sdinfo.sdState != 1) {
+                    if (sdinfo == null || sdinfo.sdState != ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) {
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -955,7 +956,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
                 // Type 1 devices have the stream stopped before a record change and restarted
                 // afterwards on the UI thread.
-                if (mDataCenter.deviceType == 1) {
+                if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                     stopVideo();
                 }
 
@@ -986,7 +987,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                     @Override
                     public void run() {
 
-                        if (mDataCenter.deviceType == 1) {
+                        if (mDataCenter.deviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_nvt) {
                             doPlayRtspVideo();
                         }
 
@@ -1017,9 +1018,9 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
             public void run() {
                 // The SD button is shown selected only when card info exists and its state is not
                 // 1.
-                boolean b = (sdinfo != null && sdinfo.sdState != 1) ? true : false;
+                boolean bSDError = (sdinfo != null && sdinfo.sdState != ZALLERIX_RTSPSDInfoModel.LuSDCardState_normal) ? true : false;
 
-                btn_sd_state.setSelected(b);
+                btn_sd_state.setSelected(bSDError);
                 btn_record.setSelected(isRecording);
             }
         });
@@ -1075,7 +1076,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
     void didReceiveNVTCmd(int cmd, int value) {
         // Only command 3020 is handled; all other notifications are ignored.
-        if (cmd != 3020) {
+        if (cmd != ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_NOTIFY_STATUS) {
             return;
         }
 
@@ -1150,7 +1151,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
 
     @Override
     public void editBtnAction() {
-        ZALLERIX_HelpPopupDialog dlg = new ZALLERIX_HelpPopupDialog(m_context);
+        new ZALLERIX_HelpPopupDialog(m_context);
     }
 
 
