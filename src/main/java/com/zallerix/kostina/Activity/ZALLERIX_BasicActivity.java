@@ -419,25 +419,25 @@ public class ZALLERIX_BasicActivity extends AppCompatActivity implements ZALLERI
                 int currentDeviceType = ZALLERIX_DefaultSettings.getLastDeviceType(m_context);
 
                 //如果上次是未知类型，就做一下判断
-                if (currentDeviceType == 0) {
+                if (currentDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_none) {
                     String ip = ZALLERIX_Utils.getLocalIPAddress(m_context);
                     if (ZALLERIX_RTSPDataCenter.isNVTDeviceIP(ip))
-                        currentDeviceType = 1;
+                        currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_nvt;
                     else if (ZALLERIX_RTSPDataCenter.isMstarDeviceIP(ip))
-                        currentDeviceType = 2;
+                        currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_mstar;
                     else if (ZALLERIX_RTSPDataCenter.isGuoKeMstarDeviceIP(ip))
-                        currentDeviceType = 4;
+                        currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar;
                     else
-                        currentDeviceType = 3;
+                        currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi;
                 }
 
 
                 // A type starts as already checked only when it is the starting type, so it is not
                 // probed a second time after its own attempt fails.
-                boolean needCheckNVT = currentDeviceType != 1;
-                boolean needCheckMstar = currentDeviceType != 2;
-                boolean needCheckYiZhi = currentDeviceType != 3;
-                boolean needCheckGuoKeMstar = currentDeviceType != 4;
+                boolean needCheckNVT = currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_nvt;
+                boolean needCheckMstar = currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_mstar;
+                boolean needCheckYiZhi = currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi;
+                boolean needCheckGuoKeMstar = currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar;
 
                 JSONObject paramJson = null;
 
@@ -454,40 +454,40 @@ public class ZALLERIX_BasicActivity extends AppCompatActivity implements ZALLERI
                     String currentIp = ZALLERIX_Utils.getLocalIPAddress(m_context);
 
                     //此处判断切换设备类型
-                    if (currentDeviceType != 1 && needCheckNVT) {
+                    if (currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_nvt && needCheckNVT) {
                         ZALLERIX_LogUtil.d(TAG, "当前连接类型不是NVT，并且需要检查NVT");
                         if (ZALLERIX_RTSPDataCenter.isNVTDeviceIP(currentIp)) {
-                            currentDeviceType = 1;
+                            currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_nvt;
                             needCheckNVT = false;
                             continue;
                         } else
                             needCheckNVT = false;
                     }
 
-                    if (currentDeviceType != 2 && needCheckMstar) {
+                    if (currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_mstar && needCheckMstar) {
                         ZALLERIX_LogUtil.d(TAG, "当前连接类型不是mstar，并且需要检查mstar");
                         if (ZALLERIX_RTSPDataCenter.isMstarDeviceIP(currentIp)) {
-                            currentDeviceType = 2;
+                            currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_mstar;
                             needCheckMstar = false;
                             continue;
                         } else
                             needCheckMstar = false;
                     }
 
-                    if (currentDeviceType != 4 && needCheckGuoKeMstar) {
+                    if (currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar && needCheckGuoKeMstar) {
                         ZALLERIX_LogUtil.d(TAG, "当前连接类型不是国科的mstar，并且需要检查国科的mstar");
                         if (ZALLERIX_RTSPDataCenter.isGuoKeMstarDeviceIP(currentIp)) {
-                            currentDeviceType = 4;
+                            currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar;
                             needCheckGuoKeMstar = false;
                             continue;
                         } else
                             needCheckGuoKeMstar = false;
                     }
 
-                    if (currentDeviceType != 3 && needCheckYiZhi) {
+                    if (currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi && needCheckYiZhi) {
                         ZALLERIX_LogUtil.d(TAG, "当前连接类型不是yizhi，并且需要检查yizhi");
                         if (ZALLERIX_RTSPDataCenter.isYiZhiDeviceIP(currentIp)) {
-                            currentDeviceType = 3;
+                            currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi;
                             needCheckYiZhi = false;
                             continue;
                         } else
@@ -495,8 +495,8 @@ public class ZALLERIX_BasicActivity extends AppCompatActivity implements ZALLERI
                     }
 
                     // no other device type left to try
-                    currentDeviceType = 0;
-                } while (currentDeviceType != 0);
+                    currentDeviceType = ZALLERIX_RTSPDataCenter.LuDeviceType_none;
+                } while (currentDeviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none);
 
                 if (paramJson == null) {
                     // Cleans up the partial connection before the failure is reported on the UI
