@@ -268,39 +268,39 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                 // is a switch, 8 is the reset/format row. The card types are 3002 for the top of a
                 // group, 3001 for the middle, 3003 for the bottom and 3004 for a group with a
                 // single item.
-                mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
 
-                mDataList.add(new ZALLERIX_SettingItem(1, g_sub_unit_cell, 3002));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_cycle_record_cell, 3001));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_gsensor_cell, 3001));
-                mDataList.add(new ZALLERIX_SettingItem(1, g_audio_cell, 3001));
-                mDataList.add(new ZALLERIX_SettingItem(1, g_wdr_cell, 3003));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch, g_sub_unit_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_cycle_record_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_gsensor_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch, g_audio_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch, g_wdr_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
 
-                mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_device_version_cell, 3002));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_app_version_cell, 3003));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_device_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_app_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
 
-                mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_total_space_cell, 3002));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_free_space_cell, 3003));
-                mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_total_space_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_free_space_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_setting_expand, g_setting_expand_cell));
 
             } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_mstar) {
-                mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
 
-                mDataList.add(new ZALLERIX_SettingItem(0, g_cycle_record_cell, 3002));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_gsensor_cell, 3001));
-                mDataList.add(new ZALLERIX_SettingItem(1, g_audio_cell, 3001));
-                mDataList.add(new ZALLERIX_SettingItem(1, g_wdr_cell, 3003));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_cycle_record_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_gsensor_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch, g_audio_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch, g_wdr_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
 
-                mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_device_version_cell, 3002));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_app_version_cell, 3003));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_device_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_app_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
 
-                mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_total_space_cell, 3002));
-                mDataList.add(new ZALLERIX_SettingItem(0, g_free_space_cell, 3003));
-                mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_total_space_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_free_space_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
+                mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_setting_expand, g_setting_expand_cell));
 
             } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_guoke_mstar) {
                 // Device types 3 and 4 only list parameters the device actually reported in
@@ -310,26 +310,26 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     if (mDataCenter.basicParamDict.containsKey("VideoRes")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("VideoRes");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "VideoRes", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "VideoRes", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("LoopingVideo")) {
                         ZALLERIX_RTSPParamModel loopingModel = mDataCenter.basicParamDict.get("LoopingVideo");
-                        int cellType = loopingModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "LoopingVideo", 3001));
+                        int cellType = loopingModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "LoopingVideo", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("SoundRecord")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("SoundRecord");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "SoundRecord", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "SoundRecord", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("GSensor")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("GSensor");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "GSensor", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "GSensor", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     // Card shape: single, top, bottom or middle of the group
@@ -351,31 +351,31 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     if (mDataCenter.basicParamDict.containsKey("VoiceSwitch")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("VoiceSwitch");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "VoiceSwitch", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "VoiceSwitch", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("PowerOnGSensor")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("PowerOnGSensor");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "PowerOnGSensor", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "PowerOnGSensor", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("Timelapse")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("Timelapse");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "Timelapse", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "Timelapse", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("TimelapseTime")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("TimelapseTime");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "TimelapseTime", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "TimelapseTime", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     // The sync-time row is always added last. That keeps the group from ever being
                     // empty and makes this row the group's bottom card.
-                    kostinItems.add(new ZALLERIX_SettingItem(0, g_sync_time_cell, 3001));
+                    kostinItems.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_sync_time_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
 
                     for (int i = 0; i < kostinItems.size(); i++) {
                         if (i == 0 && i == kostinItems.size() - 1) {
@@ -390,11 +390,11 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                     }
                     mDataList.addAll(kostinItems);
 
-                    mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
-                    mDataList.add(new ZALLERIX_SettingItem(0, g_device_version_cell, 3002));
-                    mDataList.add(new ZALLERIX_SettingItem(0, g_app_version_cell, 3003));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_device_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_app_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
 
-                    mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_setting_expand, g_setting_expand_cell));
                 }
             } else if (mDeviceType == ZALLERIX_RTSPDataCenter.LuDeviceType_yizhi) {
                 if (settingType == ZALLERIX_SettingType_video) {
@@ -402,38 +402,38 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     if (mDataCenter.basicParamDict.containsKey("rec_resolution")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("rec_resolution");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "rec_resolution", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "rec_resolution", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("rec_split_duration")) {
                         ZALLERIX_RTSPParamModel loopingModel = mDataCenter.basicParamDict.get("rec_split_duration");
-                        int cellType = loopingModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "rec_split_duration", 3001));
+                        int cellType = loopingModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "rec_split_duration", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("wdr")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("wdr");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "wdr", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "wdr", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("mic")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("mic");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "mic", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "mic", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("gsr_sensitivity")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("gsr_sensitivity");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "gsr_sensitivity", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "gsr_sensitivity", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("back_mirror")) {
                         ZALLERIX_RTSPParamModel resModel = mDataCenter.basicParamDict.get("back_mirror");
-                        int cellType = resModel.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "back_mirror", 3001));
+                        int cellType = resModel.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "back_mirror", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     for (int i = 0; i < kostinItems.size(); i++) {
@@ -454,45 +454,45 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     if (mDataCenter.basicParamDict.containsKey("osd")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("osd");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "osd", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "osd", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("speaker")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("speaker");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "speaker", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "speaker", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("boot_sound")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("boot_sound");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "boot_sound", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "boot_sound", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("key_tone")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("key_tone");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "key_tone", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "key_tone", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("screen_standby")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("screen_standby");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "screen_standby", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "screen_standby", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                     }
 
                     if (mDataCenter.basicParamDict.containsKey("carNumEnable")) {
                         ZALLERIX_RTSPParamModel model = mDataCenter.basicParamDict.get("carNumEnable");
-                        int cellType = model.isSwitch ? 1 : 0;
-                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "carNumEnable", 3001));
+                        int cellType = model.isSwitch ? ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch : ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general;
+                        kostinItems.add(new ZALLERIX_SettingItem(cellType, "carNumEnable", ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                         // The car number text cell is only shown while the feature is on
                         if (model != null && (model.isOn())){
-                            kostinItems.add(new ZALLERIX_SettingItem(0, g_car_number_content_cell, 3001));
+                            kostinItems.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_car_number_content_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
                         }
                     }
 
-                    kostinItems.add(new ZALLERIX_SettingItem(0, g_sync_time_cell, 3001));
+                    kostinItems.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_sync_time_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none));
 
                     for (int i = 0; i < kostinItems.size(); i++) {
                         if (i == 0 && i == kostinItems.size() - 1) {
@@ -507,11 +507,11 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                     }
                     mDataList.addAll(kostinItems);
 
-                    mDataList.add(new ZALLERIX_SettingItem(5, g_general_section_cell));
-                    mDataList.add(new ZALLERIX_SettingItem(0, g_device_version_cell, 3002));
-                    mDataList.add(new ZALLERIX_SettingItem(0, g_app_version_cell, 3003));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_split_section, g_general_section_cell));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_device_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general, g_app_version_cell, ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom));
 
-                    mDataList.add(new ZALLERIX_SettingItem(8, g_setting_expand_cell));
+                    mDataList.add(new ZALLERIX_SettingItem(ZALLERIX_SettingItem.ZALLERIX_SettingItemType_setting_expand, g_setting_expand_cell));
                 }
             }
 
@@ -528,12 +528,12 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         ZALLERIX_SettingItem item = mDataList.get(position);
 
         // plain cell
-        if (item.celltype == 0) {
+        if (item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general) {
             return new ZALLERIX_GeneralItemViewHolder(m_context, view, item.cardType);
         }
 
         // switch cell
-        else if (item.celltype == 1) {
+        else if (item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch) {
             ZALLERIX_GeneralItemViewHolder generalHolder = new ZALLERIX_GeneralItemViewHolder(m_context, view, item.cardType);
             generalHolder.btn_switch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -570,7 +570,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         }
 
         // reset / format cell at the end of the device settings
-        else if (item.celltype == 8) {
+        else if (item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_setting_expand) {
             ZALLERIX_SettingExpandViewHolder expandHolder = new ZALLERIX_SettingExpandViewHolder(m_context, view);
             expandHolder.btn_reset.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -601,7 +601,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         }
 
         // plain cell
-        if (item.celltype == 0) {
+        if (item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general) {
             ZALLERIX_GeneralItemViewHolder holder = (ZALLERIX_GeneralItemViewHolder) holderObject;
             // Holders are reused between rows, so the switch mode and the card shape have to be
             // reset every time.
@@ -648,7 +648,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         }
 
         // switch cell
-        else if (item.celltype == 1) {
+        else if (item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_switch) {
             ZALLERIX_GeneralItemViewHolder holder = (ZALLERIX_GeneralItemViewHolder) holderObject;
             // The switch's click listener in createHolder reads this tag to find the parameter.
             holder.btn_switch.setTag(item.cellid);
@@ -672,7 +672,7 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
         }
 
         // Plain cells open a chooser for the parameter value
-        if (item.celltype == 0) {
+        if (item.celltype == ZALLERIX_SettingItem.ZALLERIX_SettingItemType_general) {
             // The sync-time and car-number rows have no parameter model, so each is handled
             // separately before the generic value chooser.
             if (item.cellid.equals(g_sync_time_cell)) {
