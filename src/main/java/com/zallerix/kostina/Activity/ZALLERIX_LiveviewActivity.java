@@ -415,7 +415,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                             boolean iFrame = false;
                             // Type 10 from getMediaData marks the frame as a key frame for the
                             // decoder.
-                            if (type[0] == 10) {
+                            if (type[0] == LuRtspPlayer.LuRtspMediaType_video_keyframe) {
                                 iFrame = true;
                             }
 
