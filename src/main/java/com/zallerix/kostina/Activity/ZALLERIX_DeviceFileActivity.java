@@ -16,6 +16,7 @@ import com.zallerix.kostina.Adapter.ZALLERIX_DeviceFileItemViewHolder;
 import com.zallerix.kostina.Adapter.ZALLERIX_SettingAdapter;
 import com.zallerix.kostina.Adapter.ZALLERIX_SettingItem;
 import com.zallerix.kostina.DataCenter.ZALLERIX_DownloadManager;
+import com.zallerix.kostina.DataCenter.ZALLERIX_BasicFileModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileDB;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_NVTGlobalHeader;
@@ -62,19 +63,19 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
 
         String title = getString(R.string.zallerix_file_main_camera);
         switch (fileType) {
-            case 0:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_main_camera:
                 title = getString(R.string.zallerix_file_main_camera);
                 break;
-            case 1:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_external_camera:
                 title = getString(R.string.zallerix_file_external_camera);
                 break;
-            case 2:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video:
                 title = getString(R.string.zallerix_file_block_video);
                 break;
-            case 3:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking:
                 title = getString(R.string.zallerix_file_parking);
                 break;
-            case 4:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos:
                 title = getString(R.string.zallerix_file_photos);
                 break;
         }
@@ -150,25 +151,25 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         // The tool view type follows the file list. Types 0 and 1 share one layout, type 2 has its
         // own, and types 3 and 4 share another.
         switch (fileType) {
-            case 0:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_main_camera:
                 tv_tip.setText(R.string.zallerix_file_main_camera_tip);
-                layout_tool.setToolViewType(1);
+                layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_device_lock);
                 break;
-            case 1:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_external_camera:
                 tv_tip.setText(R.string.zallerix_file_external_camera_tip);
-                layout_tool.setToolViewType(1);
+                layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_device_lock);
                 break;
-            case 2:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video:
                 tv_tip.setText(R.string.zallerix_file_block_video_tip);
-                layout_tool.setToolViewType(2);
+                layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_device_unlock);
                 break;
-            case 3:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking:
                 tv_tip.setText(R.string.zallerix_file_parking_tip);
-                layout_tool.setToolViewType(0);
+                layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_device);
                 break;
-            case 4:
+            case ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos:
                 tv_tip.setText(R.string.zallerix_file_photos_tip);
-                layout_tool.setToolViewType(0);
+                layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_device);
                 break;
         }
 
@@ -485,7 +486,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
 
         // Photos are opened from the device URLs in the preview. Videos can only be played once
         // downloaded.
-        if (fileType == 4) {
+        if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos) {
             //View pictures
             ArrayList<String> urlArray = new ArrayList<>();
             ArrayList<String> patharray = new ArrayList<>();
@@ -646,7 +647,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
     }
 
     void doShareFilePath(final String path) {
-        if (fileType == 4) {
+        if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos) {
             // Photo lists are shared as images and all other lists as videos.
             ZALLERIX_Utils.shareImages(m_context, Arrays.asList(path), "Share");
         } else {
@@ -784,7 +785,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         boolean isLock = true;
         // In the fileType 2 list the button unlocks the file. In every other list it locks the
         // file.
-        if (fileType == 2) {
+        if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video) {
             isLock = false;
         }
         doLockFiles(Arrays.asList(d), isLock);
@@ -840,7 +841,7 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         }
 
         boolean isLock = true;
-        if (fileType == 2) {
+        if (fileType == ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video) {
             isLock = false;
         }
 
@@ -865,13 +866,13 @@ public class ZALLERIX_DeviceFileActivity extends ZALLERIX_BasicActivity implemen
         // Tool button indices: 0 deletes, 1 downloads and 4 locks or unlocks. Other indices are
         // ignored.
         switch (index) {
-            case 1:
+            case ZALLERIX_AlbumToolView.LuAlbumToolOperate_download:
                 willDownloadFile();
                 break;
-            case 4:
+            case ZALLERIX_AlbumToolView.LuAlbumToolOperate_lock:
                 willLockFile();
                 break;
-            case 0:
+            case ZALLERIX_AlbumToolView.LuAlbumToolOperate_delete:
                 willDeleteFile();
                 break;
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.zallerix.kostina.DataCenter.ZALLERIX_BasicFileModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
 import com.zallerix.kostina.R;
 import com.zallerix.kostina.Tools.ZALLERIX_DefaultSettings;
@@ -121,37 +122,37 @@ public class ZALLERIX_FileRootActivity extends ZALLERIX_BasicActivity {
      */
     private void mainCameraBtnAction(){
         if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
-            gotoDeviceFileActivity(0);
+            gotoDeviceFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_main_camera);
         else
-            connectDeviceAndGotoFileActivity(0);
+            connectDeviceAndGotoFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_main_camera);
     }
 
     private void externalCameraBtnAction(){
         if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
-            gotoDeviceFileActivity(1);
+            gotoDeviceFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_external_camera);
         else
-            connectDeviceAndGotoFileActivity(1);
+            connectDeviceAndGotoFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_external_camera);
     }
 
     private void blockVideoBtnAction(){
         if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
-            gotoDeviceFileActivity(2);
+            gotoDeviceFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video);
         else
-            connectDeviceAndGotoFileActivity(2);
+            connectDeviceAndGotoFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_block_video);
     }
 
     private void parkingBtnAction(){
         if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
-            gotoDeviceFileActivity(3);
+            gotoDeviceFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking);
         else
-            connectDeviceAndGotoFileActivity(3);
+            connectDeviceAndGotoFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_parking);
     }
 
     private void photosBtnAction(){
         if (mDataCenter.deviceType != ZALLERIX_RTSPDataCenter.LuDeviceType_none)
-            gotoDeviceFileActivity(4);
+            gotoDeviceFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos);
         else
-            connectDeviceAndGotoFileActivity(4);
+            connectDeviceAndGotoFileActivity(ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos);
     }
 
     private void savedFilesBtnAction(){

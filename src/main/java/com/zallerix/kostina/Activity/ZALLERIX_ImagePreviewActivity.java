@@ -98,10 +98,10 @@ public class ZALLERIX_ImagePreviewActivity extends ZALLERIX_BasicActivity implem
         if (mType == g_imagePreviewType_album) {
             // Album files and device files use different tool bar layouts, picked by the type
             // passed in the launch bundle.
-            layout_tool.setToolViewType(3);
+            layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_local);
         }
         else {
-            layout_tool.setToolViewType(5);
+            layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_delete);
         }
         layout_tool.setInterface(this);
         layout_tool.setEnabled(true);
@@ -200,13 +200,13 @@ public class ZALLERIX_ImagePreviewActivity extends ZALLERIX_BasicActivity implem
     public void albumToolBtnAction(int index) {
         // Button indexes follow the tool view layout: 0 deletes, 2 shares, 3 saves; any other
         // index is ignored.
-        if (index == 0) {
+        if (index == ZALLERIX_AlbumToolView.LuAlbumToolOperate_delete) {
             willDeleteFiles();
         }
-        else if (index == 2) {
+        else if (index == ZALLERIX_AlbumToolView.LuAlbumToolOperate_share) {
             willShareFiles();
         }
-        else if (index == 3) {
+        else if (index == ZALLERIX_AlbumToolView.LuAlbumToolOperate_save) {
             willSaveFiles();
         }
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zallerix.kostina.Adapter.ZALLERIX_FragmentPagerAdapter;
+import com.zallerix.kostina.DataCenter.ZALLERIX_BasicFileModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileDB;
 import com.zallerix.kostina.DataCenter.ZALLERIX_LocalFileModel;
 import com.zallerix.kostina.R;
@@ -96,7 +97,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
         layout_tool = (ZALLERIX_AlbumToolView) findViewById(R.id.layout_tool);
         layout_tool.setVisibility(View.GONE);
         // The tool view is hidden until edit mode is entered.
-        layout_tool.setToolViewType(3);
+        layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_local);
         layout_tool.setInterface(this);
 
         tv_tip = (TextView) findViewById(R.id.tv_tip);
@@ -319,7 +320,7 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
     public void willPlayFile(final ZALLERIX_LocalFileModel model) {
         // Images open in the preview screen with every file of the current page, so the viewer can
         // swipe through them.
-        if (model.filetype == 4) { // filetype 4: 图片文件
+        if (model.filetype == ZALLERIX_BasicFileModel.ZALLERIX_FileType_photos) { // filetype 4: 图片文件
             List<ZALLERIX_LocalFileModel> images = getCurrentAlbumFragment().getFiles();
             ArrayList<String> dataArray = new ArrayList();
             ArrayList<String> idArray = new ArrayList();
@@ -482,11 +483,11 @@ public class ZALLERIX_LocalAlbumActivity extends ZALLERIX_BasicActivity
     @Override
     public void albumToolBtnAction(int type) {
         // Tool button codes: 0 deletes, 2 shares, 3 saves; any other code is ignored.
-        if (type == 0) {
+        if (type == ZALLERIX_AlbumToolView.LuAlbumToolOperate_delete) {
             willDeleteFiles();
-        } else if (type == 2) {
+        } else if (type == ZALLERIX_AlbumToolView.LuAlbumToolOperate_share) {
             willShareFiles();
-        } else if (type == 3) {
+        } else if (type == ZALLERIX_AlbumToolView.LuAlbumToolOperate_save) {
             willSaveFiles();
         }
     }

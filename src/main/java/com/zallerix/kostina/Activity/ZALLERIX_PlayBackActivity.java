@@ -226,7 +226,7 @@ public class ZALLERIX_PlayBackActivity extends ZALLERIX_BasicActivity implements
         
         layout_tool = (ZALLERIX_AlbumToolView) findViewById(R.id.layout_tool);
         layout_tool.setInterface(this);
-        layout_tool.setToolViewType(4);
+        layout_tool.setToolViewType(ZALLERIX_AlbumToolView.ZALLERIX_ToolViewType_local_playback);
         
         ((TextView)findViewById(R.id.tv_title)).setText(localModel.fileName);
         findViewById(R.id.btn_full).setOnClickListener(this);
@@ -758,16 +758,16 @@ public class ZALLERIX_PlayBackActivity extends ZALLERIX_BasicActivity implements
         // The tool bar indices map as follows: 5 is full screen, 3 is save, 2 is share and 0 is
         // delete. Other indices do nothing.
         switch (index){
-            case 5:
+            case ZALLERIX_AlbumToolView.LuAlbumToolOperate_full:
                 fullscreenBtnAction();
                 break;
-            case 3:
+            case ZALLERIX_AlbumToolView.LuAlbumToolOperate_save:
                 saveBtnAction();
                 break;
-            case 2:
+            case ZALLERIX_AlbumToolView.LuAlbumToolOperate_share:
                 shareBtnAction();
                 break;
-            case 0:
+            case ZALLERIX_AlbumToolView.LuAlbumToolOperate_delete:
                 deleteBtnAction();
                 break;
         }
