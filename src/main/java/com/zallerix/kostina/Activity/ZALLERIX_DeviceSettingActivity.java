@@ -335,13 +335,13 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
                     // Card shape: single, top, bottom or middle of the group
                     for (int i = 0; i < kostinItems.size(); i++) {
                         if (i == 0 && i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3004;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_all;
                         } else if (i == 0) {
-                            kostinItems.get(i).cardType = 3002;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top;
                         } else if (i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3003;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom;
                         } else {
-                            kostinItems.get(i).cardType = 3001;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none;
                         }
                     }
                     mDataList.addAll(kostinItems);
@@ -379,13 +379,13 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     for (int i = 0; i < kostinItems.size(); i++) {
                         if (i == 0 && i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3004;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_all;
                         } else if (i == 0) {
-                            kostinItems.get(i).cardType = 3002;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top;
                         } else if (i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3003;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom;
                         } else {
-                            kostinItems.get(i).cardType = 3001;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none;
                         }
                     }
                     mDataList.addAll(kostinItems);
@@ -438,13 +438,13 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     for (int i = 0; i < kostinItems.size(); i++) {
                         if (i == 0 && i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3004;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_all;
                         } else if (i == 0) {
-                            kostinItems.get(i).cardType = 3002;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top;
                         } else if (i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3003;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom;
                         } else {
-                            kostinItems.get(i).cardType = 3001;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none;
                         }
                     }
                     mDataList.addAll(kostinItems);
@@ -496,13 +496,13 @@ public class ZALLERIX_DeviceSettingActivity extends ZALLERIX_BasicActivity imple
 
                     for (int i = 0; i < kostinItems.size(); i++) {
                         if (i == 0 && i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3004;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_all;
                         } else if (i == 0) {
-                            kostinItems.get(i).cardType = 3002;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_top;
                         } else if (i == kostinItems.size() - 1) {
-                            kostinItems.get(i).cardType = 3003;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_bottom;
                         } else {
-                            kostinItems.get(i).cardType = 3001;
+                            kostinItems.get(i).cardType = ZALLERIX_SettingItem.ZALLERIX_SettingItem_CardType_none;
                         }
                     }
                     mDataList.addAll(kostinItems);
