@@ -73,14 +73,14 @@ public class ZALLERIX_NVTNetHandler {
 
     // 维持连线联机讯号(需固定2秒间隔内要发一次)
     public int sendHeartBeat() {
-        String modeCmdPar = String.format("cmd=%d", 3016);
+        String modeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_HEARTBEAT);
 
         Map result = null;
         try {
             // The heartbeat succeeds whenever any reply parses to a map, even an empty one; the
             // Status value is not checked. The table above asks for one heartbeat within each
             // 2-second interval.
-            result = (Map) serverRequest(modeCmdPar, 3016, 2);
+            result = (Map) serverRequest(modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_HEARTBEAT, 2);
             ZALLERIX_LogUtil.d(TAG, "retMap = " + result);
             if (result != null) {
                 return 0;
@@ -93,12 +93,12 @@ public class ZALLERIX_NVTNetHandler {
 
     // 检查设备的目前状态
     public Map<String, String> getDeviceCurrentStatus() {
-        String modeCmdPar = String.format("cmd=%d", 3014);
+        String modeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS);
 
         try {
             // The timeout is 50 seconds, much longer than the usual 2, so this call can block the
             // thread for up to 52 seconds.
-            return (Map<String, String>) serverRequest(modeCmdPar, 3014, 50);
+            return (Map<String, String>) serverRequest(modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS, 50);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,11 +108,11 @@ public class ZALLERIX_NVTNetHandler {
     // 取参数选项
     public Map<String, ZALLERIX_RTSPParamModel> getDeviceBasicParams() {
 
-        String modeCmdPar = String.format("cmd=%d&str=all", 3031);
+        String modeCmdPar = String.format("cmd=%d&str=all", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM);
 
         try {
             return (Map<String, ZALLERIX_RTSPParamModel>) serverRequest(
-                    modeCmdPar, 3031, 50);
+                    modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM, 50);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,10 +121,10 @@ public class ZALLERIX_NVTNetHandler {
 
     // 账取韧体版本号
     public String getDeviceVersion() {
-        String modeCmdPar = String.format("cmd=%d", 3012);
+        String modeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_VERSION);
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    modeCmdPar, 3012, 2);
+                    modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_VERSION, 2);
             if (result != null) {
                 // The version comes back in the "String" element; it is null when that element is
                 // missing.
@@ -138,10 +138,10 @@ public class ZALLERIX_NVTNetHandler {
 
     // 取得目前欲浏览的SD根目录（ex: A or B）
     public String getUploadRootPath() {
-        String modeCmdPar = String.format("cmd=%d", 9000);
+        String modeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_UPLOAD_DIR);
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    modeCmdPar, 9000, 2);
+                    modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_UPLOAD_DIR, 2);
             if (result != null) {
                 return result.get("String");
             }
@@ -158,14 +158,14 @@ public class ZALLERIX_NVTNetHandler {
         String dateString = ZALLERIX_DateUtil.parseDateToStr(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
         // 同步系统日期
         String datePart = dateString.substring(0, 10);
-        String modeCmdPar = String.format("cmd=%d&str=%s", 3005, datePart);
+        String modeCmdPar = String.format("cmd=%d&str=%s", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_DATE, datePart);
 
         // Each command's status is the device's, or -1 when it gets no reply; the date's failure
         // is returned before the time's.
         int dateStatus = -1;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    modeCmdPar, 3005, 2);
+                    modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_DATE, 2);
             if (result != null) {
                 dateStatus = Integer.valueOf(result.get("Status"));
             }
@@ -176,12 +176,12 @@ public class ZALLERIX_NVTNetHandler {
         // The time is taken from the same snapshot as the date, so the two commands agree even if
         // the clock rolls over between requests.
         String timePart = dateString.substring(11, 19);
-        String modeCmdPar2 = String.format("cmd=%d&str=%s", 3006, timePart);
+        String modeCmdPar2 = String.format("cmd=%d&str=%s", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_TIME, timePart);
 
         int status = -1;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    modeCmdPar2, 3006, 2);
+                    modeCmdPar2, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_TIME, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -195,10 +195,10 @@ public class ZALLERIX_NVTNetHandler {
     // 取得播放的URL
     public Map<String, String> getPlayAddress() {
 
-        String modeCmdPar = String.format("cmd=%d", 2019);
+        String modeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_PLAY_ADDRESS);
         try {
             return (Map<String, String>) serverRequest(
-                    modeCmdPar, 2019, 2);
+                    modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_PLAY_ADDRESS, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,9 +208,9 @@ public class ZALLERIX_NVTNetHandler {
     // 发送影片或照相模式
     public void setWorkMode(int value) {
 
-        String modeCmdPar = String.format("cmd=%d&par=%d", 3001, value);
+        String modeCmdPar = String.format("cmd=%d&par=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MODECHANGE, value);
         try {
-            serverRequest(modeCmdPar, 3001, 2);
+            serverRequest(modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MODECHANGE, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,9 +219,9 @@ public class ZALLERIX_NVTNetHandler {
     // 更新设备固件
     public void excuteUpdateFirmware() {
 
-        String modeCmdPar = String.format("cmd=%d", 3013);
+        String modeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_FWUPDATE);
         try {
-            serverRequest(modeCmdPar, 3013, 2);
+            serverRequest(modeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_FWUPDATE, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,10 +229,10 @@ public class ZALLERIX_NVTNetHandler {
 
     // 动态影片拍张一照
     public int snapshotMovieMode() {
-        String movieModeCmdPar = String.format("cmd=%d", 2017);
+        String movieModeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_REC_TRIGGER_RAWENC);
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    movieModeCmdPar, 2017, 2);
+                    movieModeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_REC_TRIGGER_RAWENC, 2);
             if (result == null) {
                 return -1;
             }
@@ -247,10 +247,10 @@ public class ZALLERIX_NVTNetHandler {
 
     // 照片模式拍张照片
     public int snapshotPhotoMode() {
-        String movieModeCmdPar = String.format("cmd=%d", 1001);
+        String movieModeCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_CAPTURE);
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    movieModeCmdPar, 1001, 2);
+                    movieModeCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_CAPTURE, 2);
             if (result == null) {
                 return -1;
             }
@@ -264,10 +264,10 @@ public class ZALLERIX_NVTNetHandler {
 
     // 动态影片录影存档(column: 2001, par=1/0（開啟、關閉）)
     public int startRecord(boolean isStart) {
-        String startRecordCommandPar = String.format("cmd=%d&par=%d", 2001, isStart ? 1 : 0);
+        String startRecordCommandPar = String.format("cmd=%d&par=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_RECORD, isStart ? 1 : 0);
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    startRecordCommandPar, 2001, 2);
+                    startRecordCommandPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_RECORD, 2);
             if (result == null) {
                 return -1;
             }
@@ -281,13 +281,13 @@ public class ZALLERIX_NVTNetHandler {
 
     // // 读取目前动态影片录影状态(column: 2016, Ex: Value=0(当前没在录影)、Value=1(当前在录影))
     public int getRecordState() {
-        String movieRecState = String.format("cmd=%d", 2016);
+        String movieRecState = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_RECORDING_TIME);
         // Reads Value only when Status is 0. On failure the result is 0, which the command notes
         // read as "not recording".
         int st = 0;
 
         try {
-            Map<String, String> result = (Map<String, String>) serverRequest(movieRecState, 2016, 2);
+            Map<String, String> result = (Map<String, String>) serverRequest(movieRecState, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_RECORDING_TIME, 2);
             if ((result != null) && Integer.valueOf(result.get("Status")) == 0) {
                 st = Integer.valueOf(result.get("Value"));
             }
@@ -300,10 +300,10 @@ public class ZALLERIX_NVTNetHandler {
     // 动态影片录影存档时，是否录音(column: 2007, par=1（開啟）、par=0(關閉))
     public int openRecordAudio(boolean isOpen) {
 
-        String openRecordAudioCommandPar = String.format("cmd=%d&par=%d", 2007, isOpen ? 1 : 0);
+        String openRecordAudioCommandPar = String.format("cmd=%d&par=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_AUDIO, isOpen ? 1 : 0);
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    openRecordAudioCommandPar, 2007, 2);
+                    openRecordAudioCommandPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_AUDIO, 2);
             if (result == null) {
                 return -1;
             }
@@ -316,14 +316,14 @@ public class ZALLERIX_NVTNetHandler {
     }
 
     public long sdFreeSpace() {
-        String sdSpaceCommand = String.format("cmd=%d", 3017);
+        String sdSpaceCommand = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_FREE_SPACE);
         // Returns 0 when there is no reply or Status is not 0, so callers cannot tell a failed
         // read from an empty card. The table above gives this value in KB.
         long freeSpace = 0;
 
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    sdSpaceCommand, 3017, 2);
+                    sdSpaceCommand, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_FREE_SPACE, 2);
             if ((result != null) && Integer.valueOf(result.get("Status")) == 0) {
                 String sizeStr = result.get("Value");
                 freeSpace = Long.valueOf(sizeStr);
@@ -336,12 +336,12 @@ public class ZALLERIX_NVTNetHandler {
     }
 
     public long sdTotalSpace() {
-        String sdSpaceCommand = String.format("cmd=%d", 8106);
+        String sdSpaceCommand = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_TOTAL_SPACE);
         long totalSpace = 0;
 
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    sdSpaceCommand, 8106, 2);
+                    sdSpaceCommand, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_TOTAL_SPACE, 2);
             if ((result != null) && Integer.valueOf(result.get("Status")) == 0) {
                 String sizeStr = result.get("Value");
                 totalSpace = Long.valueOf(sizeStr);
@@ -354,12 +354,12 @@ public class ZALLERIX_NVTNetHandler {
     }
 
     public int getSDCardStatus() {
-        String sdStatusMode = String.format("cmd=%d", 3024);
+        String sdStatusMode = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_STATE);
         int status = 0;
 
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    sdStatusMode, 3024, 2);
+                    sdStatusMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_STATE, 2);
             if ((result != null) && Integer.valueOf(result.get("Status")) == 0) {
                 status = Integer.valueOf(result.get("Value"));
             }
@@ -393,8 +393,8 @@ public class ZALLERIX_NVTNetHandler {
             }
             default: {
                 // 状态值大于命令码时，减去命令码得到实际状态
-                if (stateValue > 3024) {
-                    int status = stateValue - 3024;
+                if (stateValue > ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_STATE) {
+                    int status = stateValue - ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DISK_STATE;
                     if (status == 5) {
                         freeSpace = sdFreeSpace();
                         totalSpace = sdTotalSpace();
@@ -415,9 +415,9 @@ public class ZALLERIX_NVTNetHandler {
 
     public ZALLERIX_RTSPParamModel getVideoResInfo() {
 
-        String videoMode = String.format("cmd=%d", 3030);
+        String videoMode = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_RES_CAPACITY);
         try {
-            return (ZALLERIX_RTSPParamModel) serverRequest(videoMode, 3030, 2);
+            return (ZALLERIX_RTSPParamModel) serverRequest(videoMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_RES_CAPACITY, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -425,11 +425,11 @@ public class ZALLERIX_NVTNetHandler {
     }
 
     public int getBatteryStatus() {
-        String batteryMode = String.format("cmd=%d", 3019);
+        String batteryMode = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_BATTERY);
         int status = 0;
 
         try {
-            Map<String, String> result = (Map<String, String>) serverRequest(batteryMode, 3019, 2);
+            Map<String, String> result = (Map<String, String>) serverRequest(batteryMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_BATTERY, 2);
             if ((result != null) && Integer.valueOf(result.get("Status")) == 0) {
                 status = Integer.valueOf(result.get("Value"));
             }
@@ -461,11 +461,11 @@ public class ZALLERIX_NVTNetHandler {
 
     // 流映像链接切换
     public int changeVideoPipe() {
-        String changeVideoPipeMode = String.format("cmd=%d", 3028);
+        String changeVideoPipeMode = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_PIP_VIEW);
         int status = 0;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    changeVideoPipeMode, 3028, 2);
+                    changeVideoPipeMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_PIP_VIEW, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -478,11 +478,11 @@ public class ZALLERIX_NVTNetHandler {
     // 格式化SD卡
     public int formateSDCard() {
         // Formats the SD card with par=1.
-        String formatCmdPar = String.format("cmd=%d&par=1", 3010);
+        String formatCmdPar = String.format("cmd=%d&par=1", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_FORMAT);
         int status = 0;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    formatCmdPar, 3010, 2);
+                    formatCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_FORMAT, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -497,11 +497,11 @@ public class ZALLERIX_NVTNetHandler {
     // 复位设备
     public int resetDevice() {
 
-        String resetCmdPar = String.format("cmd=%d&par=1", 3011);
+        String resetCmdPar = String.format("cmd=%d&par=1", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SYSRESET);
         int status = 0;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    resetCmdPar, 3011, 2);
+                    resetCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SYSRESET, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -515,10 +515,10 @@ public class ZALLERIX_NVTNetHandler {
     // 检查设备的WiFi信息
     public ZALLERIX_RTSPWiFiInfoModel getWiFiInfo() {
 
-        String wifiMode = String.format("cmd=%d", 3029);
+        String wifiMode = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_SSID_PASSPHRASE);
         ZALLERIX_RTSPWiFiInfoModel wiFiInfoModel = null;
         try {
-            Map<String, String> result = (Map<String, String>) serverRequest(wifiMode, 3029, 2);
+            Map<String, String> result = (Map<String, String>) serverRequest(wifiMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_SSID_PASSPHRASE, 2);
             if (result != null) {
                 wiFiInfoModel = new ZALLERIX_RTSPWiFiInfoModel();
                 wiFiInfoModel.initWithNVTInfo(result);
@@ -534,10 +534,10 @@ public class ZALLERIX_NVTNetHandler {
     public int modifyWiFiName(String wifiName) {
 
         // The WiFi name goes into str percent-encoded, so '&', '#', '+' or spaces stay in it.
-        String changeWiFiNameMode = String.format("cmd=%d&str=%s", 3003, Uri.encode(wifiName));
+        String changeWiFiNameMode = String.format("cmd=%d&str=%s", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_SSID, Uri.encode(wifiName));
         int status = 0;
         try {
-            Map<String, String> result = (Map<String, String>) serverRequest(changeWiFiNameMode, 3003, 2);
+            Map<String, String> result = (Map<String, String>) serverRequest(changeWiFiNameMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_SSID, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -552,11 +552,11 @@ public class ZALLERIX_NVTNetHandler {
 
         // The password goes into str percent-encoded, like the name. It is not logged, because
         // serverRequest logs only the command number for requests.
-        String changeWiFiPwdMode = String.format("cmd=%d&str=%s", 3004, Uri.encode(wifiPwd));
+        String changeWiFiPwdMode = String.format("cmd=%d&str=%s", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_PASSPHRASE, Uri.encode(wifiPwd));
         int status = 0;
 
         try {
-            Map<String, String> result = (Map<String, String>) serverRequest(changeWiFiPwdMode, 3004, 2);
+            Map<String, String> result = (Map<String, String>) serverRequest(changeWiFiPwdMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_SET_PASSPHRASE, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -569,9 +569,9 @@ public class ZALLERIX_NVTNetHandler {
     // 与连接客户连线(wifi切换时)
     public void reconnectWiFi() {
 
-        String linkToClientMode = String.format("cmd=%d", 3018);
+        String linkToClientMode = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_RECONNECT_WIFI);
         try {
-            serverRequest(linkToClientMode, 3018, 2);
+            serverRequest(linkToClientMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_RECONNECT_WIFI, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,12 +581,12 @@ public class ZALLERIX_NVTNetHandler {
      -------------------------------------------------------------------------------------*/
     public List<ZALLERIX_RTSPDeviceFileModel> loadDeviceFiles(int style) {
 
-        String filesCmdPar = String.format("cmd=%d", 3015);
+        String filesCmdPar = String.format("cmd=%d", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_FILELIST);
 
         try {
             // The style argument is not used here. The file list gets a 10-second timeout because
             // the reply grows with the number of files.
-            return (List<ZALLERIX_RTSPDeviceFileModel>) serverRequest(filesCmdPar, 3015, 10);
+            return (List<ZALLERIX_RTSPDeviceFileModel>) serverRequest(filesCmdPar, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_FILELIST, 10);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -598,11 +598,11 @@ public class ZALLERIX_NVTNetHandler {
 
         // deviceFileModel must not be null; devicePath is the device-side path such as
         // "A:\\PHOTO\\...", sent unencoded.
-        String deleteOneFileMode = String.format("cmd=%d&str=%s", 4003, deviceFileModel.devicePath);
+        String deleteOneFileMode = String.format("cmd=%d&str=%s", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DELETE_ONE, deviceFileModel.devicePath);
         int status = 0;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    deleteOneFileMode, 4003, 2);
+                    deleteOneFileMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DELETE_ONE, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -613,11 +613,11 @@ public class ZALLERIX_NVTNetHandler {
     }
 
     public int deleteOneFile(String urlPath) {
-        String deleteOneFileMode = String.format("cmd=%d&str=%s", 4003, urlPath);
+        String deleteOneFileMode = String.format("cmd=%d&str=%s", ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DELETE_ONE, urlPath);
         int status = 0;
         try {
             Map<String, String> result = (Map<String, String>) serverRequest(
-                    deleteOneFileMode, 4003, 2);
+                    deleteOneFileMode, ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_DELETE_ONE, 2);
             if (result != null) {
                 status = Integer.valueOf(result.get("Status"));
             }
@@ -675,7 +675,7 @@ public class ZALLERIX_NVTNetHandler {
                     String result = response.body().string();
                     strResult[0] = result;
                     // WiFi信息的回复含有密码，不写入日志
-                    if (cmd != 3029) {
+                    if (cmd != ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_SSID_PASSPHRASE) {
                         ZALLERIX_LogUtil.d(TAG, cmd + " response with result " + result);
                     }
                 } catch (IOException ex) {
@@ -696,20 +696,20 @@ public class ZALLERIX_NVTNetHandler {
 
         // The list of cmds here must match what each public caller casts the result to, or that
         // caller gets a ClassCastException, which its catch turns into its default.
-        if (cmd == 3014) {
+        if (cmd == ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_QUERY_CUR_STATUS) {
             // These parsers, unlike parseXMLData, do not check for null, so a missing reply throws
             // from xmlStr.getBytes(). The exception reaches the caller's catch, which then returns
             // its own default.
             return  parseXML2CurrentStatus(strResult[0]);
-        } else if (cmd == 3031) {
+        } else if (cmd == ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_BASIC_PARAM) {
             return parseXMLBasicSetting(strResult[0]);
-        } else  if (cmd == 3030) { // 账取影片分辨率
+        } else  if (cmd == ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_RES_CAPACITY) { // 账取影片分辨率
             return parseResCapacityXMLData(strResult[0]);
-        } else if (cmd == 3029) {
+        } else if (cmd == ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_SSID_PASSPHRASE) {
             return parseSSIDCapacityXMLData(strResult[0]);
-        } else if (cmd == 3015) {
+        } else if (cmd == ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_FILELIST) {
             return parseXMLData2FileList(strResult[0]);
-        } else  if (cmd == 2019) {
+        } else  if (cmd == ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_GET_PLAY_ADDRESS) {
             return parsePlayAddressXMLData(strResult[0]);
         }
 
@@ -919,7 +919,7 @@ public class ZALLERIX_NVTNetHandler {
                     // the one before. The lists are not cleared, so they keep growing across
                     // Items, and the method returns null if no Item is present.
                     if(xmlPullParser.getName().equals("Item")) {
-                        String videoSizeCmd = String.valueOf(2002);
+                        String videoSizeCmd = String.valueOf(ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_REC_SIZE);
                         paraMode = new ZALLERIX_RTSPParamModel(mContext, videoSizeCmd, "MOVIE_SIZE", file_index, file_name);
                     }
                     break;

@@ -1093,7 +1093,7 @@ public class ZALLERIX_RTSPDataCenter {
         if (deviceType != LuDeviceType_nvt) {
             return false;
         }
-        String str = paramValueDict.get(Integer.valueOf(2007).toString());
+        String str = paramValueDict.get(Integer.valueOf(ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_MOVIE_AUDIO).toString());
         return str.equals("1");
     }
 
@@ -1101,7 +1101,7 @@ public class ZALLERIX_RTSPDataCenter {
         if (deviceType != LuDeviceType_nvt) {
             return null;
         }
-        return basicParamDict.get(Integer.valueOf(1002).toString());
+        return basicParamDict.get(Integer.valueOf(ZALLERIX_NVTGlobalHeader.WIFIAPP_CMD_CAPTURESIZE).toString());
     }
 
     public SocketFactory getWiFiSocketFactory() {
