@@ -20,6 +20,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.zallerix.kostina.DataCenter.ZALLERIX_FWInfoModel;
 import com.zallerix.kostina.DataCenter.ZALLERIX_GuoKeMstarDataCenter;
 import com.zallerix.kostina.DataCenter.ZALLERIX_NVTGlobalHeader;
 import com.zallerix.kostina.DataCenter.ZALLERIX_RTSPDataCenter;
@@ -542,7 +543,7 @@ public class ZALLERIX_LiveviewActivity extends ZALLERIX_BasicActivity implements
                     @Override
                     public void run() {
                         // fwState 0 hides the update badge; any other value shows it.
-                        iv_update_flag.setVisibility((mDataCenter.fwModel.fwState == 0) ? View.GONE : View.VISIBLE);
+                        iv_update_flag.setVisibility((mDataCenter.fwModel.fwState == ZALLERIX_FWInfoModel.LuFWState_islatest) ? View.GONE : View.VISIBLE);
                     }
                 });
             }
